@@ -1,0 +1,9 @@
+package ca.obbezo.licenseClient;
+
+import java.util.Collection;
+
+public interface LicensePackageFeatureQueryResult {
+	
+	Collection<LicensePackageFeature> getResult();
+
+}

@@ -1,0 +1,10 @@
+package ca.obbezo.licenseClient;
+
+import ca.obbezo.licenseSystem.http.HttpClient2;
+
+public class LicenseServerStatusExecFactory {
+	
+	public static LicenseServerStatusExec create(HttpClient2 client, int connectionIdleTimeout_msec) {
+		return ServerStatusExec.create(client,connectionIdleTimeout_msec);
+	}
+}

@@ -1,0 +1,7 @@
+package ca.obbezo.licenseClient;
+
+final class LicenseThreadFactory {
+	public static LicenseCheckThread create (boolean exitOnUncaught) {
+		return new LicenseCheckThread(exitOnUncaught);
+	}
+}

@@ -1,0 +1,8 @@
+package ca.obbezo.licenseClient;
+
+final class NonPollingLicenseClientSession extends LicenseClientSession {
+
+	@Override
+	public final void startHeartbeat() {
+	}
+}

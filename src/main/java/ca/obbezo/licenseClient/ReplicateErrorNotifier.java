@@ -1,0 +1,9 @@
+package ca.obbezo.licenseClient;
+
+public interface ReplicateErrorNotifier {
+	
+	void stalled();
+	
+	void outOfSync(RequestResult requestResult);
+
+}

@@ -1,0 +1,6 @@
+package ca.obbezo.licenseClient;
+
+public interface ServerStatusNotifier {
+
+	void serverInstanceChanged();
+}
