@@ -52,7 +52,7 @@ final class AuthorizedFeatureImpl extends LicensePackageFeatureImpl implements A
 	public void loadFrom( ca.obbezo.licenseSystem.exchange.xml.AuthorizedFeature aFeature )
 	{
 		// The parent fields load first, then the request id from the same exchange object.
-		super.loadFrom(aFeature);
+		super.setDelegate(aFeature);
 		this.requestId = aFeature.getRequestId();
 	}
 

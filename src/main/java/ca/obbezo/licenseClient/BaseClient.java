@@ -66,7 +66,7 @@ abstract class BaseClient {
     private LicenseThreadFactory traceSink;
 
     private ServerConnectionSource connectionManager;
-    private CallbackBridge channelFactory;
+    private LicenseClient2.CallbackBridge channelFactory;
     private LicenseClientConnection session;
     private String sessionId;
     private ClientConfiguration clientConfiguration;
@@ -93,7 +93,7 @@ abstract class BaseClient {
         RequestResultImpl requestResult;
         String responseText = null;
 
-        logDebug(StringTable.STRINGS[35]);
+        logDebug(StringTable.strings[35]);
 
         IStopWatch stopWatch = StopWatch.createInstance();
 
@@ -101,10 +101,10 @@ abstract class BaseClient {
             String requestContent = connection.getSession().createRequest(accessRequest);
             responseText = connection.getResultParser().call(connection.getRequestMethod(), requestContent);
         } catch (IOException e) {
-            logError(StringTable.STRINGS[10], e);
+            logError(StringTable.strings[10], e);
         }
 
-        logDebug(stopWatch.stop(StringTable.STRINGS[45], 5000L));
+        logDebug(stopWatch.stop(StringTable.strings[45], 5000L));
 
         // if no status text returned, then the server is not there
         if (AccessRequestBuilder.isNullOrEmpty(responseText)) {
@@ -176,7 +176,7 @@ abstract class BaseClient {
             requestResult.setDeniedFeatures(deniedFeatureBuilder.build());
         }
 
-        logDebug(StringTable.STRINGS[36] + requestResult);
+        logDebug(StringTable.strings[36] + requestResult);
 
         Validate.notNull(requestResult);
         return requestResult;
@@ -224,7 +224,7 @@ abstract class BaseClient {
     }
 
     protected final LicenseClientConnection connectSession(Long retryDelay) throws IOException, LicenseClientException {
-        logDebug(StringTable.STRINGS[33]);
+        logDebug(StringTable.strings[33]);
 
         LicenseClientConnection connection = LicenseClientSession.create2(this.exchangeFactory, connectionManager,
             traceSink, channelFactory, sessionDataFactory);
@@ -241,22 +241,22 @@ abstract class BaseClient {
             String requestText = sessionRequest.sessionRequest();
             sessionContent = connection.getResultParser().call(connection.getDeleteMethod(), requestText);
         } catch(IOException e) {
-            logMessage(StringTable.STRINGS[3] + e.getMessage());
+            logMessage(StringTable.strings[3] + e.getMessage());
             throw e;
         } finally {
-            logDebug(stopWatch.stop(StringTable.STRINGS[53], 5000L));
+            logDebug(stopWatch.stop(StringTable.strings[53], 5000L));
         }
 
         if (AccessRequestBuilder.isNullOrEmpty(sessionContent)) {
-            logMessage(StringTable.STRINGS[21]  + connection.getUrl());
-            throw new ConnectException(StringTable.STRINGS[21] +
+            logMessage(StringTable.strings[21]  + connection.getUrl());
+            throw new ConnectException(StringTable.strings[21] +
                 connection.getUrl());
         }
 
         // a non-null reason code means the session request was refused
         DenialReasonCode reasonCode = sessionRequest.sessionRequestReply(sessionContent);
         if(reasonCode != null) {
-            String errorMessage = String.format("", StringTable.STRINGS[8],
+            String errorMessage = String.format("", StringTable.strings[8],
                 reasonCode.getMessage());
             LicenseClientException licenseClientException = new LicenseClientException(errorMessage);
             logError(errorMessage, licenseClientException);
@@ -271,17 +271,17 @@ abstract class BaseClient {
         try {
             authenticatedResponse = connection.getResultParser().call(connection.getPutMethod(), authenticateRequest);
         } catch (IOException e) {
-            logError(StringTable.STRINGS[39], e);
+            logError(StringTable.strings[39], e);
             throw e;
         } finally {
-            logDebug(stopWatch.stop(StringTable.STRINGS[46], 5000L));
+            logDebug(stopWatch.stop(StringTable.strings[46], 5000L));
         }
 
         boolean secureSession = sessionRequest.authenicateSecureRequestReply(authenticatedResponse);
         if (!secureSession) {
             LicenseClientException licenseClientException = new LicenseClientException(
-                StringTable.STRINGS[39]);
-            logError(StringTable.STRINGS[39], licenseClientException);
+                StringTable.strings[39]);
+            logError(StringTable.strings[39], licenseClientException);
             throw licenseClientException;
         }
 
@@ -297,7 +297,7 @@ abstract class BaseClient {
 
         }
 
-        logMessage(StringTable.STRINGS[5]);
+        logMessage(StringTable.strings[5]);
         return connection;
     }
 
@@ -326,7 +326,7 @@ abstract class BaseClient {
         }
     }
 
-    public final void setChannelFactory(CallbackBridge bridge) {
+    public final void setChannelFactory(LicenseClient2.CallbackBridge bridge) {
         channelFactory = bridge;
     }
 

@@ -66,7 +66,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 			fcm.serverProperties.load();
 		} catch (IOException e) {
 			logger.warning(String.format(
-					StringTransformer.xorTransform(StringDecoder.decode("")), e.getMessage()));
+					XorStringCipher.xorTransform(StringDecoder.decode("")), e.getMessage()));
 		} catch (Throwable e) {
 			Throwables.propagate(e);
 		}
@@ -87,10 +87,10 @@ class FailoverConnectionManager implements ServerConnectionSource {
 			if (fetch.isSucceeded()) {
 				break;
 			} else if (isRetryTimeout) {
-				logger.info(StringTransformer.xorTransform(StringDecoder.decode("")));
+				logger.info(XorStringCipher.xorTransform(StringDecoder.decode("")));
 			} else {
 				try {
-					logger.fine(StringTransformer.xorTransform(StringDecoder.decode("")));
+					logger.fine(XorStringCipher.xorTransform(StringDecoder.decode("")));
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 					Throwables.propagate(e);
@@ -109,7 +109,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 				fcm.serverProperties.store(masterControlProperties);
 			} catch (IOException e) {
 				logger.warning(String.format(
-						StringTransformer.xorTransform(StringDecoder.decode("")), e.getMessage(),
+						XorStringCipher.xorTransform(StringDecoder.decode("")), e.getMessage(),
 						fcm.serverProperties));
 			}
 
@@ -133,7 +133,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 		 * log the mode being used
 		 */
 		if (fcm.isConfiguredForFailover()) {
-			logger.fine(StringTransformer.xorTransform(StringDecoder.decode("")));
+			logger.fine(XorStringCipher.xorTransform(StringDecoder.decode("")));
 		}
 		logger.fine(String.format(
 				"",
@@ -188,7 +188,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 
 		logger
 				.fine(String.format(
-						StringTransformer.xorTransform(StringDecoder.decode("")),
+						XorStringCipher.xorTransform(StringDecoder.decode("")),
 						initialHostname, initialPort, false, serverProperties.isValid(), serverProperties.contains(initialHostname, initialPort)));
 
 		servers = null;
@@ -205,7 +205,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 			bean.setServerName("");
 			bean.setPriority(0);
 			servers.add(bean);
-			logger.fine(String.format(StringTransformer.xorTransform(StringDecoder.decode("")), servers.size() > 1));
+			logger.fine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), servers.size() > 1));
 		}
 
 		connectionPoints = new HashMap<MasterControlServerBean, HttpConnectionPoint>();
@@ -229,7 +229,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 				connectionPoints.put(s, hcp);
 			} catch (Exception e) {
 				LicenseClientException lice = new LicenseClientException(
-						Util.createMessage(StringTransformer.xorTransform(StringDecoder.decode("")), s
+						Util.createMessage(XorStringCipher.xorTransform(StringDecoder.decode("")), s
 								.getHostName(), s
 								.getLicenseAuthorizationServerPort()), e);
 				logger.log(Level.SEVERE, lice.getMessage(), e);
@@ -251,7 +251,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 			statusExecs.put(s, sse);
 		}
 
-		logger.fine(String.format(StringTransformer.xorTransform(StringDecoder.decode("")), servers
+		logger.fine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), servers
 				.size()));
 	}
 
@@ -335,7 +335,7 @@ class FailoverConnectionManager implements ServerConnectionSource {
 			if (masterControlServerBean != null) {
 				client = httpConnectionManager.getHttpClient(connectionPoints
 						.get(masterControlServerBean));
-				logger.finest(String.format(StringTransformer.xorTransform(StringDecoder.decode("")),
+				logger.finest(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")),
 						masterControlServerBean));
 			}
 		}

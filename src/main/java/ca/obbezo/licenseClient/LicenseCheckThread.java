@@ -89,7 +89,7 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 	    
 	private static final Logger logger = Logger.getLogger(XorStringCipher.xorTransform(StringDecoder.decode("")));
 	private static final AtomicInteger threadCount = new AtomicInteger();
-	private CallbackBridge exchange;
+	private LicenseClient2.CallbackBridge exchange;
 	private IClientSession session;
 	private ExchangeFactory exchangeFactory;
   	private WorkerTask worker;	
@@ -142,7 +142,7 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 		super.setExit();
 	}
 	
-	public final void setExchange(CallbackBridge exchange2) {
+	public final void setExchange(LicenseClient2.CallbackBridge exchange2) {
 	    this.exchange = exchange2;
 	}
 

@@ -69,7 +69,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
 
 
-  private static final String deAuthorizedLogFormat = StringXor.xorTransform(StringDecoder.decode(""));
+  private static final String deAuthorizedLogFormat = XorStringCipher.xorTransform(StringDecoder.decode(""));
 
 
   public static LicenseFeatureRequestor2 create(ServerConnectionSource connectionSource) {
@@ -92,7 +92,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
 
   private Map<String, RequestedFeature> requestedFeatures = new HashMap<String, RequestedFeature>();
-  private static final Logger logger2 = Logger.getLogger(StringXor.xorTransform(StringDecoder.decode("")));
+  private static final Logger logger2 = Logger.getLogger(XorStringCipher.xorTransform(StringDecoder.decode("")));
   private RequestLock requestLock = new LicenseClient2.RequestLock();
   private RevokedNotifier revokedNotifier;
 
@@ -121,8 +121,10 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       }
     }
 
-    String propName = StringXor.xorTransform(StringDecoder.decode(""));
-    if (expTime == null) {
+    String propName = XorStringCipher.xorTransform(StringDecoder.decode(""));
+    if (StringUtils.isBlank(propName)) {
+      // no property name to publish under
+    } else if (expTime == null) {
       System.clearProperty(propName);
     } else {
       System.setProperty(propName, expTime.toString());
@@ -145,13 +147,13 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     long   currentTry;
     long   currentTime;
 
-    logFine(String.format(StringXor.xorTransform(StringDecoder.decode("")), (currentTry = ++retryCount)));
+    logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), (currentTry = ++retryCount)));
     currentTime = System.currentTimeMillis();
-    logFine(String.format(StringXor.xorTransform(StringDecoder.decode("")), TimeUtil.toString(retryStartMillis / 1000)));
+    logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), TimeUtil.toString(retryStartMillis / 1000)));
 
     if ((currentTime - retryStartMillis) > maxWaitTime_msec &&
         currentTry >= getClientConfiguration().getMinRerequestRetries()) {
-      logWarning(String.format(StringXor.xorTransform(StringDecoder.decode("")), getClientConfiguration().getMaxWaitTime()));
+      logWarning(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), getClientConfiguration().getMaxWaitTime()));
       return true;
     } else {
       return false;
@@ -276,14 +278,14 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       }
     } finally {
       if (getSession() == null) {
-        logFine(StringXor.xorTransform(StringDecoder.decode("")));
+        logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
         denyFeatures(ImmutableSet.copyOf(requestedFeatures.values()), DenialReasonCode.NO_SERVER);
       }
     }
 
     if (requestedFeatures.size() > 0) {
       if (getSession() == null || !getSession().isConnected()) {
-        logError(StringXor.xorTransform(StringDecoder.decode("")));
+        logError(XorStringCipher.xorTransform(StringDecoder.decode("")));
       }
     }
 
@@ -298,7 +300,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     final StringBuilder b;
     final String NEW_LINE = "\n";
 
-    (b = new StringBuilder()).append(String.format(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.size(), message));
+    (b = new StringBuilder()).append(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.size(), message));
     b.append(NEW_LINE);
     for (RequestedFeature feature : requestedFeatures) {
       b.append(String.format("", feature));
@@ -326,8 +328,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       (deauthorization = new ScheduledDeauthorization(deAuthorizedFeatures))
           .setFuture(scheduler.schedule(deauthorization, timeoutSeconds, TimeUnit.SECONDS));
       scheduledDeauthorizations.add(deauthorization);
-      logMessage(StringXor.xorTransform(StringDecoder.decode("")));
-      if (System.getProperty(deauthorizeTimePropName = StringXor.xorTransform(StringDecoder.decode(""))) == null) {
+      logMessage(XorStringCipher.xorTransform(StringDecoder.decode("")));
+      if (StringUtils.isNotBlank(deauthorizeTimePropName = XorStringCipher.xorTransform(StringDecoder.decode("")))
+          && System.getProperty(deauthorizeTimePropName) == null) {
         System.setProperty(deauthorizeTimePropName, Instant.now().plus(timeoutSeconds, ChronoUnit.SECONDS).toString());
       }
     }
@@ -414,7 +417,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     if (!deAuthorizedFeatures.isEmpty()) {
       Collection<DeAuthorizedFeature> deauthorized;
 
-      logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
+      logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
       deauthorized = new HashSet<DeAuthorizedFeature>();
       for (DeAuthorizedFeature rmDeauthorized : deAuthorizedFeatures) {
         logDetail(String.format(deAuthorizedLogFormat, rmDeauthorized.getName(), rmDeauthorized.getFeatureId(), rmDeauthorized.getDenialReasonCode(), rmDeauthorized.getRequestId()));
@@ -425,7 +428,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       if (deauthorized.size() > 0) {
         revokedNotifier.accessRevoked(deauthorized);
       }
-      logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
+      logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
       return deauthorized;
     } else {
       return Collections.EMPTY_SET;
@@ -463,11 +466,11 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
   private void ping(String response, LicenseCheckThread checkThread, Set<RequestedFeature> requestFeatures) {
     if (checkThread.isExitSet()) {
-      logFine(StringXor.xorTransform(StringDecoder.decode("")));
+      logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
       return;
     }
     if (AccessRequestBuilder.isNullOrEmpty(response)) {
-      logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+      logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
       startRetryState(checkThread);
       checkThread.setInterval(getRetryIntervalMillis());
       recordDenial(DenialReasonCode.NO_SERVER);
@@ -485,7 +488,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       responseReply = clientSession.getUpdateRequestReply(response);
     } catch (ClientSessionException cse) {
       startRetryState(checkThread);
-      logError(String.format(StringXor.xorTransform(StringDecoder.decode("")), cse.getMessage()));
+      logError(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), cse.getMessage()));
       return;
     }
 
@@ -534,7 +537,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         cancelAllDeauthorizations();
       } else if (!scheduledDeauthorizations.isEmpty()) {
         if (cancelDeauth) {
-          logMessage(StringXor.xorTransform(StringDecoder.decode("")));
+          logMessage(XorStringCipher.xorTransform(StringDecoder.decode("")));
         }
 
         Collection<String> requestedFeatureIds;
@@ -548,7 +551,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
       releaseFeatures(releases);
     } catch (LicenseClientException lse) {
-      logError(String.format(StringXor.xorTransform(StringDecoder.decode("")), lse.getMessage()));
+      logError(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), lse.getMessage()));
     }
   }
 
@@ -609,16 +612,16 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         try {
           final String r;
 
-          r = getSession().getResultParser().send(getSession().getPostMethod(), getSession().getSession().createRequest(request));
+          r = getSession().getResultParser().call(getSession().getPostMethod(), getSession().getSession().createRequest(request));
           if (StringUtils.isNotBlank(r)) {
             try {
               final ReleaseRequestReply reply;
 
               reply = getSession().getSession().getReleaseRequestReply(r);
-              logFine(String.format(StringXor.xorTransform(StringDecoder.decode("")), reply));
+              logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), reply));
               pendingReleases.clear();
             } catch (ClientSessionException cse) {
-              logError(String.format(StringXor.xorTransform(StringDecoder.decode("")), cse.getMessage()));
+              logError(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), cse.getMessage()));
               throw new LicenseClientException(cse);
             }
           } else {
@@ -626,7 +629,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
               pendingReleases.clear();
               return true;
             }
-            logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+            logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
             return false;
           }
           return true;
@@ -661,9 +664,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         logFine(new StringBuilder("").append(requestLock.getQueueLength()).toString());
         logFine(new StringBuilder("").append(requestLock.getHoldCount()).toString());
 
-        logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
+        logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
         success = releaseFeatures(releases);
-        logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
+        logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
       } finally {
         requestLock.unlockIfLocked();
       }
@@ -734,9 +737,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
               if (retrying) {
                 if (getSession() == null) {
-                  logError(StringXor.xorTransform(StringDecoder.decode("")));
+                  logError(XorStringCipher.xorTransform(StringDecoder.decode("")));
                 }
-                logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+                logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
                 throw new ConnectException();
               }
               // connect to server and request features
@@ -746,15 +749,15 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
             }
           }
           if (retrying) {
-            logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+            logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
             throw new ConnectException();
           }
         } while (attempts > 0);
 
-        logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+        logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
         throw new ConnectException();
       } catch (InterruptedException ie) {
-        logWarning(StringXor.xorTransform(StringDecoder.decode("")));
+        logWarning(XorStringCipher.xorTransform(StringDecoder.decode("")));
         throw new ConnectException();
       }
     } catch (Throwable t) {
@@ -763,7 +766,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         logError("", t);
         throw Throwables.propagate(t);
       }
-      return recordDenialResult(requestSet, DenialReasonCode.NO_SERVER);
+      return deniedResult(requestSet, DenialReasonCode.NO_SERVER);
     }
   }
 
@@ -777,7 +780,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       Validate.notNull(r = tmpFeatures.get(feature.getRequestId()));
       requestedFeatures.put(feature.getRequestId(), r);
     }
-    logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
+    logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
     dropSession(false);
     return denied;
   }
@@ -791,12 +794,12 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     try {
       try {
         REQUEST: {
-          logFine(String.format(StringXor.xorTransform(StringDecoder.decode("")), requestSet.size()));
+          logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), requestSet.size()));
           try {
             connection = connect();
           } catch (Throwable t) {
             if (t instanceof IOException || t instanceof LicenseClientException) {
-              logFine(StringXor.xorTransform(StringDecoder.decode("")));
+              logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
               recordDenial(DenialReasonCode.NO_SERVER);
 
               if (isRetryTimedOut()) {
@@ -807,19 +810,19 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
                 break REQUEST;
               }
               r2 = null;
-              logFine(StringXor.xorTransform(StringDecoder.decode("")));
+              logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
               break REQUEST;
             }
             Throwables.propagate(t);
           }
-          logFine(StringXor.xorTransform(StringDecoder.decode("")));
+          logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
           final RequestResult result;
 
           result = requestAccess(connection, requestSet, true);
           if (isServerUnavailable(result)) {
             final DenialReasonCode r;
             r = getDenialReasonCode2(result);
-            logFine(StringXor.xorTransform(StringDecoder.decode("")) + r);
+            logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + r);
             recordDenial(r);
 
             if (isRetryTimedOut()) {
@@ -828,10 +831,10 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
             } else {
               r2 = null;
 
-              logFine(StringXor.xorTransform(StringDecoder.decode("")) + getDenialReasonCode2(result));
+              logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + getDenialReasonCode2(result));
             }
           } else {
-            logFine(StringXor.xorTransform(StringDecoder.decode("")));
+            logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
             handleDenied(result.getDeniedFeatures());
 
             if (result.getAuthorizedFeatures().isEmpty()) {
@@ -851,7 +854,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         }
       } catch (Throwable t) {
         if (t instanceof InterruptedException) {
-          logger2.log(Level.WARNING, StringXor.xorTransform(StringDecoder.decode("")));
+          logger2.log(Level.WARNING, XorStringCipher.xorTransform(StringDecoder.decode("")));
         }
 
         if (connection != null) {
@@ -895,7 +898,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   } // final static class CallbackBridge
 
   private void recordDenial(DenialReasonCode reason) {
-    logMessage(StringXor.xorTransform(StringDecoder.decode(((reason == DenialReasonCode.SERVER_NOT_MASTER) ?
+    logMessage(XorStringCipher.xorTransform(StringDecoder.decode(((reason == DenialReasonCode.SERVER_NOT_MASTER) ?
         "" :
           ""
         ))));
@@ -905,22 +908,30 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
     maxWaitTime_msec = getClientConfiguration().getMaxWaitTime() * 1000L;
     duration_msec = retryStartMillis + maxWaitTime_msec;
-    if (System.getProperty(offlineDurationPropName = StringXor.xorTransform(StringDecoder.decode(""))) == null) {
+    if (StringUtils.isNotBlank(offlineDurationPropName = XorStringCipher.xorTransform(StringDecoder.decode("")))
+        && System.getProperty(offlineDurationPropName) == null) {
       System.setProperty(offlineDurationPropName, Instant.ofEpochMilli(duration_msec).toString());
     }
   }
 
   private static void logMessage(String msg) {
-    System.setProperty(StringXor.xorTransform(StringDecoder.decode("")), msg);
+    String messagePropName = XorStringCipher.xorTransform(StringDecoder.decode(""));
+    if (StringUtils.isNotBlank(messagePropName)) {
+      System.setProperty(messagePropName, msg);
+    }
   }
 
   private static void cancelAllDeauthorizations() {
     String offlineDurationPropName, offlineReasonPropName;
 
-    offlineDurationPropName = StringXor.xorTransform(StringDecoder.decode(""));
-    offlineReasonPropName = StringXor.xorTransform(StringDecoder.decode(""));
-    System.clearProperty(offlineDurationPropName);
-    System.clearProperty(offlineReasonPropName);
+    offlineDurationPropName = XorStringCipher.xorTransform(StringDecoder.decode(""));
+    offlineReasonPropName = XorStringCipher.xorTransform(StringDecoder.decode(""));
+    if (StringUtils.isNotBlank(offlineDurationPropName)) {
+      System.clearProperty(offlineDurationPropName);
+    }
+    if (StringUtils.isNotBlank(offlineReasonPropName)) {
+      System.clearProperty(offlineReasonPropName);
+    }
     synchronized (scheduledDeauthorizations) {
       for (ScheduledDeauthorization d : scheduledDeauthorizations) {
         d.getFuture().cancel(false);
@@ -932,7 +943,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
   private void clearRetryState() {
     if (retrying) {
-      logFine(StringXor.xorTransform(StringDecoder.decode("")));
+      logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
       retrying = false;
       retryCount = retryStartMillis = 0;
     }
@@ -944,7 +955,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       checkThread.setInterval(getRetryIntervalMillis());
       retryStartMillis = System.currentTimeMillis();
       retryCount = 0;
-      logFine(String.format(StringXor.xorTransform(StringDecoder.decode("")),
+      logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")),
               TimeUtil.toString(retryStartMillis / 1000)));
       retrying = true;
     }
@@ -995,7 +1006,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
       Set<RequestedFeature> requestFeatures;
 
-      logRequestedFeatures(StringXor.xorTransform(StringDecoder.decode("")), requestFeatures = getRequestedFeatures());
+      logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestFeatures = getRequestedFeatures());
 
       if (requestFeatures.isEmpty()) {
         clearRetryState();
@@ -1020,7 +1031,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         LicenseClientConnection c;
 
         if ((c = getSession()) != null && c.isConnected()) {
-          requestResult = c.getResultParser().send(c.getHeadMethod(), c.getSession().createRequest(r));
+          requestResult = c.getResultParser().call(c.getHeadMethod(), c.getSession().createRequest(r));
         } else {
           logDetail(StringTable.strings[40]);
         }
@@ -1049,7 +1060,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   private long sessionTimeoutSec;
 
 
-  private static final String serverUnreachableMessage = StringXor.xorTransform(StringDecoder.decode(""));
+  private static final String serverUnreachableMessage = XorStringCipher.xorTransform(StringDecoder.decode(""));
 
 
 }

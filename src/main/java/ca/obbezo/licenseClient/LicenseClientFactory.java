@@ -54,7 +54,7 @@ public class LicenseClientFactory {
   public LicenseClient createLicenseClient(String host, int port) {
     boolean failOver = true;
     String preSysProp = StringDecoder.decode("");
-    if (Boolean.parseBoolean(System.getProperty(XorStringCipher.xorTransform(preSysProp)))) {
+    if (Boolean.getBoolean(XorStringCipher.xorTransform(preSysProp))) {
       failOver = false;
     }
     

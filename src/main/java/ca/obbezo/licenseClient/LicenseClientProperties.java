@@ -9,23 +9,23 @@ public class LicenseClientProperties {
 	private static final Logger logger = Logger.getLogger(LicenseClientProperties.class.getName());
 	
 	static String LICENSECLIENT_FETCHMASTERCONTROLPROPERTIES_TOTAL_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	private static String LICENSECLIENT_FETCHMASTERCONTROLPROPERTIES_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	private static String LICENSECLIENT_HTTP_SESSION_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	private static String LICENSECLIENT_QUERY_STATUS_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	private static String LICENSECLIENT_REQUEST_SESSION_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	private static String LICENSECLIENT_MAX_REQUEST_ATTEMPTS = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	
 	private static String LICENSECLIENT_FETCHSERVERCLUSTERSTATUS_TIMEOUT_SEC = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 	
 	private static String LICENSECLIENT_REPLICATION_STALL_TIMEOUT_MIN = 
-		StringTransform.xorTransform(StringDecoder.decode(""));
+		XorStringCipher.xorTransform(StringDecoder.decode(""));
 
 public static void init() {
 	}

@@ -154,7 +154,7 @@ class LicenseClientSession implements LicenseClientConnection {
 		server = connectionManager.getServer(timeout);
 
 		if (server == null) {
-			throw new ConnectException(StringTransformer.xorTransform(StringDecoder.decode("")));
+			throw new ConnectException(XorStringCipher.xorTransform(StringDecoder.decode("")));
 		}
 
 		String msg = StringTable.strings[20] + server.getUrl();

@@ -146,7 +146,7 @@ final class SessionLicenseClient extends BaseClient implements LicenseExchangeCl
 		try
         {
 			String replicationControlReplyText = getSession().getResultParser()
-	                .sendRequest(getSession().getGetMethod(), getSession().getSession().createRequest(request));
+	                .call(getSession().getGetMethod(), getSession().getSession().createRequest(request));
 
 	        if (StringUtils.isNotBlank(replicationControlReplyText) == true)
 	        {
@@ -232,7 +232,7 @@ final class SessionLicenseClient extends BaseClient implements LicenseExchangeCl
         try
         {
 			String releaseReplyText = getSession().getResultParser()
-                .sendRequest(getSession().getPostMethod(), getSession().getSession().createRequest(request));
+                .call(getSession().getPostMethod(), getSession().getSession().createRequest(request));
 
 	        if (StringUtils.isNotBlank(releaseReplyText))
 	        {

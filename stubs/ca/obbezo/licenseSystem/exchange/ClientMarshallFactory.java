@@ -1,0 +1,8 @@
+// Stand-in for the maker's shared library, which cannot be had: written for this project from its callers.
+package ca.obbezo.licenseSystem.exchange;
+
+public interface ClientMarshallFactory {
+  ClientMarshaller getClientMarshaller();
+
+  ClientUnMarshaller getClientUnMarshaller();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the maker's shared library, which cannot be had: written for this project from its callers.
+package ca.obbezo.licenseSystem.exchange.xml;
+
+/** Turns replication to this server on or off. */
+public class ReplicationControlRequest {
+  private boolean replicate;
+
+  public boolean isReplicate() { return replicate; }
+
+  public void setReplicate(boolean replicate) { this.replicate = replicate; }
+
+  @Override
+  public String toString() {
+    return "ReplicationControlRequest(replicate=" + replicate + ")";
+  }
+}

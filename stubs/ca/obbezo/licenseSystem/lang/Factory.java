@@ -1,0 +1,6 @@
+// Stand-in for the maker's shared library, which cannot be had: written for this project from its callers.
+package ca.obbezo.licenseSystem.lang;
+
+public interface Factory<T> {
+  T create();
+}
