@@ -15,6 +15,4 @@ public class ClientRequest {
   }
 
   public String getPayload() { return payload; }
-
-  public int getVersion() { return version; }
 }

@@ -15,28 +15,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public interface FeatureService {
 
   interface AuthorizedFeature {
-    String getFeatureId();
-
-    String getFeatureName();
-
     boolean isRevoked();
   }
 
   /** A granted feature; revoke() marks it withdrawn. */
   class AuthorizedFeatureImpl implements AuthorizedFeature {
-    private final String featureId;
-    private final String featureName;
     private final AtomicBoolean revoked = new AtomicBoolean();
 
     public AuthorizedFeatureImpl(String featureId, String featureName, String parameter, String packageId,
         String instanceParameter, Date expiryDate, Date maintenanceDate) {
-      this.featureId = featureId;
-      this.featureName = featureName;
     }
-
-    public String getFeatureId() { return featureId; }
-
-    public String getFeatureName() { return featureName; }
 
     public void revoke() { revoked.set(true); }
 
@@ -46,18 +34,14 @@ public interface FeatureService {
   /** A feature that was not granted, and why. */
   class AuthorizationFailure {
     private final String featureId;
-    private final String featureName;
     private final String reason;
 
     public AuthorizationFailure(String featureId, String featureName, String reason) {
       this.featureId = featureId;
-      this.featureName = featureName;
       this.reason = reason;
     }
 
     public String getFeatureId() { return featureId; }
-
-    public String getFeatureName() { return featureName; }
 
     public String getReason() { return reason; }
   }

@@ -19,10 +19,6 @@ public abstract class LicenseServerStatusInfo {
       this.online = online;
     }
 
-    public String getActivePackageId() { return activePackageId; }
-
-    public String getHostName() { return hostName; }
-
     public boolean isOnline() { return online; }
 
     @Override
@@ -37,8 +33,6 @@ public abstract class LicenseServerStatusInfo {
     public ClusteredLicenseServerStatusInfo(Collection<SingleLicenseServerStatusInfo> servers) {
       this.servers = ImmutableList.copyOf(servers);
     }
-
-    public ImmutableList<SingleLicenseServerStatusInfo> getServers() { return servers; }
 
     @Override
     public String toString() {

@@ -5,7 +5,5 @@ package ca.obbezo.licenseSystem.exchange.xml;
 public class AccessGrantQuery extends FeatureBean {
   private Long featureInstanceId;
 
-  public Long getFeatureInstanceId() { return featureInstanceId; }
-
   public void setFeatureInstanceId(Long featureInstanceId) { this.featureInstanceId = featureInstanceId; }
 }

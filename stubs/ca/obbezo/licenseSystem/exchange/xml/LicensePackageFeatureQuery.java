@@ -6,11 +6,7 @@ public class LicensePackageFeatureQuery extends FeatureBean {
   private Long accessId;
   private String accessParameter;
 
-  public Long getAccessId() { return accessId; }
-
   public void setAccessId(long accessId) { this.accessId = accessId; }
-
-  public String getAccessParameter() { return accessParameter; }
 
   public void setAccessParameter(String accessParameter) { this.accessParameter = accessParameter; }
 }

@@ -21,8 +21,6 @@ public class ReleaseRequest {
 
   public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
-  public Set<AuthorizedFeature> getFeatures() { return features; }
-
   public String getFeaturesString() {
     StringBuilder b = new StringBuilder();
     for (AuthorizedFeature f : features) {

@@ -3,14 +3,8 @@ package ca.obbezo.licenseSystem.exchange.xml;
 
 /** Turns replication to this server on or off. */
 public class ReplicationControlRequest {
-  private boolean replicate;
-
-  public boolean isReplicate() { return replicate; }
-
-  public void setReplicate(boolean replicate) { this.replicate = replicate; }
-
   @Override
   public String toString() {
-    return "ReplicationControlRequest(replicate=" + replicate + ")";
+    return "ReplicationControlRequest()";
   }
 }
