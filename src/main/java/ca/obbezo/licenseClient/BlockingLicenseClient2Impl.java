@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.logging.Level;
@@ -182,7 +182,7 @@ implements BlockingLicenseClient2
 	 * getClass() here is the anonymous factory class, so the thread name is that class name
 	 * followed by -executor.
 	 */
-	private final Executor executor = Executors.newSingleThreadExecutor(new ThreadFactory ()
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory ()
 	{
 		@Override
 		public final Thread newThread (final Runnable r)
@@ -393,6 +393,8 @@ implements BlockingLicenseClient2
 		// releases run.
 		ImmutableList<AuthorizedLicense> features = ImmutableList.copyOf (myLicenses);
 		myLicenses.clear();
+		// Revocations already queued are still handled, then the executor thread ends.
+		executor.shutdown();
 		for (AuthorizedLicense feature : features)
 		{
 			feature.release();

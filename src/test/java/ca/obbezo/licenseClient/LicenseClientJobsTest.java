@@ -23,10 +23,12 @@ import com.google.common.collect.ImmutableSet;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -224,6 +226,29 @@ public class LicenseClientJobsTest {
 				new BlockingLicenseClient2.LicenseImpl("alpha", null, null, null, null, null, null)));
 		client.releaseAllOfType(ca.obbezo.licenseSystem.Feature.create("alpha"));
 		client.shutdown();
+	}
+
+	@Test
+	public void shutdownEndsTheThreadThatHandledARevocation() throws Exception {
+		BlockingLicenseClient2Impl client = new BlockingLicenseClient2Impl("localhost", port, factory);
+		final AtomicReference<Thread> handler = new AtomicReference<Thread>();
+		final CountDownLatch handled = new CountDownLatch(1);
+		client.new AccessRevokedHandler().accessRevoked(new AbstractCollection<DeAuthorizedFeature>() {
+			public Iterator<DeAuthorizedFeature> iterator() {
+				handler.set(Thread.currentThread());
+				handled.countDown();
+				return Collections.<DeAuthorizedFeature>emptyIterator();
+			}
+
+			public int size() {
+				return 0;
+			}
+		});
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
+
+		client.shutdown();
+		handler.get().join(10000);
+		assertFalse(handler.get().isAlive());
 	}
 
 	@Test
