@@ -389,10 +389,10 @@ implements BlockingLicenseClient2
 	public void shutdown()
 	{
 		logger.log(Level.INFO, "ShutDown - releasing all features.");
-		// Copied and cleared first, so the licenses are no longer tracked while the slower server
-		// releases run.
+		// Copied and removed first, so the licenses are no longer tracked while the slower server
+		// releases run; one added after the copy stays tracked.
 		ImmutableList<AuthorizedLicense> features = ImmutableList.copyOf (myLicenses);
-		myLicenses.clear();
+		myLicenses.removeAll(features);
 		// Revocations already queued are still handled, then the executor thread ends.
 		executor.shutdown();
 		for (AuthorizedLicense feature : features)
