@@ -46,7 +46,7 @@ final class RequestResultImpl
     for (Iterator localIterator = this.authorizedFeatures.iterator(); localIterator.hasNext(); ) {
       AuthorizedFeature authorizedFeature = (AuthorizedFeature)localIterator.next();
 
-      result.append("\n\t").append(authorizedFeature.getName()).append("(").append(authorizedFeature.getFeatureId()).append("").append(authorizedFeature.getRequestId());
+      result.append("\n\t").append(authorizedFeature.getName()).append("(").append(authorizedFeature.getFeatureId()).append(", ").append(authorizedFeature.getRequestId()).append(")");
     }
     return result.toString();
   }
@@ -57,7 +57,7 @@ final class RequestResultImpl
     for (Iterator localIterator = this.deniedFeatures.iterator(); localIterator.hasNext(); ) {
       DeniedFeature deniedfeature = (DeniedFeature)localIterator.next();
 
-      result.append("\n\t").append(deniedfeature.getName()).append("(").append(deniedfeature.getFeatureId()).append("").append(deniedfeature.getRequestId());
+      result.append("\n\t").append(deniedfeature.getName()).append("(").append(deniedfeature.getFeatureId()).append(", ").append(deniedfeature.getRequestId()).append(")");
     }
     return result.toString();
   }
