@@ -36,7 +36,7 @@ public class ConfigLicenseServerPanel extends JPanel {
 	private static final Logger logger = Logger
 			.getLogger(ConfigLicenseServerPanel.class.getName());
 
-	private static final int MAX_PORT = (int) Math.pow(2, 16);
+	private static final int MAX_PORT = (int) Math.pow(2, 16) - 1;
 	private static final int MAX_PORT_COLS = 5;
 
 	private static final String GETTING_STATUS_MSG = "Getting license server status...";
