@@ -63,29 +63,28 @@ abstract class BaseClient {
 
     private final ExchangeFactory exchangeFactory = new ExchangeFactory();
     private final AccessRequestBuilder configurator;
-    private LicenseThreadFactory traceSink;
+    private LicenseThreadFactory threadFactory;
 
     private ServerConnectionSource connectionManager;
-    private LicenseClient2.CallbackBridge channelFactory;
+    private LicenseClient2.CallbackBridge callbackBridge;
     private LicenseClientConnection session;
     private String sessionId;
     private ClientConfiguration clientConfiguration;
     private String serverInstanceId;
     private ServerStatusNotifier statusNotifier;
-    private Factory<LoggingExchange> sessionDataFactory;
+    private Factory<LoggingExchange> loggingExchangeFactory;
 
     BaseClient() {
         new LicenseClientUtil();
         statusNotifier = defaultStatusNotifier;
-        sessionDataFactory = new Factory<LoggingExchange>() {
+        loggingExchangeFactory = new Factory<LoggingExchange>() {
             @Override
             public final LoggingExchange create() {
                 return new LoggingExchange();
             }
         };
-        AccessRequestBuilder localConfigurator = new AccessRequestBuilder();
-        localConfigurator.setExchangeFactory(exchangeFactory);
-        configurator = localConfigurator;
+        configurator = new AccessRequestBuilder();
+        configurator.setExchangeFactory(exchangeFactory);
     }
 
     protected final RequestResult requestAccess(LicenseClientConnection connection,
@@ -99,7 +98,7 @@ abstract class BaseClient {
 
         try {
             String requestContent = connection.getSession().createRequest(accessRequest);
-            responseText = connection.getResultParser().call(connection.getRequestMethod(), requestContent);
+            responseText = connection.getExchange().call(connection.getRequestMethod(), requestContent);
         } catch (IOException e) {
             logError(StringTable.strings[10], e);
         }
@@ -139,12 +138,11 @@ abstract class BaseClient {
             AccessRequestReply accessRequestReply = null;
             try {
                 accessRequestReply = connection.getSession().getAccessRequestReply(responseText);
-            } catch (ClientSessionException e1) {
+            } catch (ClientSessionException e) {
                 String message = String.format(XorStringCipher.xorTransform(StringDecoder.decode("")),
-                    e1.getMessage());
+                    e.getMessage());
                 logger.log(Level.SEVERE, withSessionId(message));
-                LicenseClientException licenseClientException = new LicenseClientException(e1);
-                throw licenseClientException;
+                throw new LicenseClientException(e);
             }
 
             // cache the client configuration
@@ -183,7 +181,7 @@ abstract class BaseClient {
     }
 
     protected static boolean isServerUnavailable(RequestResult requestResult) {
-        DenialReasonCode reasonCode = getDenialReasonCode2(requestResult);
+        DenialReasonCode reasonCode = getDenialReasonCode(requestResult);
         return noServerReasons.contains(reasonCode);
     }
 
@@ -199,7 +197,7 @@ abstract class BaseClient {
         return exchangeFactory;
     }
 
-    protected static DenialReasonCode getDenialReasonCode2(RequestResult requestResult) {
+    protected static DenialReasonCode getDenialReasonCode(RequestResult requestResult) {
         ImmutableSet<DeniedFeature> deniedFeatures = requestResult.getDeniedFeatures();
         if (deniedFeatures.size() > 0) {
             return deniedFeatures.iterator().next().getDenialReasonCode();
@@ -214,21 +212,21 @@ abstract class BaseClient {
 
     protected final String withSessionId(String message) {
         if (session != null) {
-            return LoggerUtils.prefixMessageWithSessionId(message, session != null ? session.getPath() : null);
+            return LoggerUtils.prefixMessageWithSessionId(message, session != null ? session.getSessionId() : null);
         }
         return message;
     }
 
     protected final LicenseClientConnection connect() throws IOException, LicenseClientException {
-        return connectSession((Long)null);
+        return connectSession(null);
     }
 
-    protected final LicenseClientConnection connectSession(Long retryDelay) throws IOException, LicenseClientException {
+    protected final LicenseClientConnection connectSession(Long timeout) throws IOException, LicenseClientException {
         logDebug(StringTable.strings[33]);
 
-        LicenseClientConnection connection = LicenseClientSession.create2(this.exchangeFactory, connectionManager,
-            traceSink, channelFactory, sessionDataFactory);
-        connection.connect(retryDelay);
+        LicenseClientConnection connection = LicenseClientSession.create(this.exchangeFactory, connectionManager,
+            threadFactory, callbackBridge, loggingExchangeFactory);
+        connection.connect(timeout);
 
         String previousSession = sessionId;
 
@@ -239,7 +237,7 @@ abstract class BaseClient {
         String sessionContent;
         try {
             String requestText = sessionRequest.sessionRequest();
-            sessionContent = connection.getResultParser().call(connection.getDeleteMethod(), requestText);
+            sessionContent = connection.getExchange().call(connection.getSessionMethod(), requestText);
         } catch(IOException e) {
             logMessage(StringTable.strings[3] + e.getMessage());
             throw e;
@@ -269,7 +267,7 @@ abstract class BaseClient {
         String authenticateRequest = sessionRequest.authenicateRequest();
         stopWatch = StopWatch.createInstance();
         try {
-            authenticatedResponse = connection.getResultParser().call(connection.getPutMethod(), authenticateRequest);
+            authenticatedResponse = connection.getExchange().call(connection.getAuthMethod(), authenticateRequest);
         } catch (IOException e) {
             logError(StringTable.strings[39], e);
             throw e;
@@ -285,8 +283,8 @@ abstract class BaseClient {
             throw licenseClientException;
         }
 
-        connection.setServerName(sessionRequest.getServerInstanceId());
-        connection.setRequestId(sessionRequest.getServerVersion());
+        connection.setServerInstanceId(sessionRequest.getServerInstanceId());
+        connection.setServerVersion(sessionRequest.getServerVersion());
         connection.setSession(sessionRequest.getClientSession());
         confirmedSessionId = sessionRequest.getClientSession().getSessionId();
 
@@ -309,7 +307,7 @@ abstract class BaseClient {
     public final void setSession(LicenseClientConnection newSession) {
         boolean instanceChanged = false;
         if (newSession != null) {
-            String newServerInstanceId = newSession.getServerName();
+            String newServerInstanceId = newSession.getServerInstanceId();
 
             if (newServerInstanceId != null && serverInstanceId != null &&
                 !serverInstanceId.equals(newServerInstanceId)) {
@@ -326,12 +324,12 @@ abstract class BaseClient {
         }
     }
 
-    public final void setChannelFactory(LicenseClient2.CallbackBridge bridge) {
-        channelFactory = bridge;
+    public final void setCallbackBridge(LicenseClient2.CallbackBridge bridge) {
+        callbackBridge = bridge;
     }
 
-    final void setTraceSink(LicenseThreadFactory threadFactory) {
-        traceSink = threadFactory;
+    final void setThreadFactory(LicenseThreadFactory threadFactory) {
+        this.threadFactory = threadFactory;
     }
 
     private void logError(final String message, final Throwable throwable) {

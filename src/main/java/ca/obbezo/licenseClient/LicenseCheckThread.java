@@ -66,8 +66,8 @@ final class LicenseCheckThread extends ThreadIntervalBase {
     	      return true;
     	}
     	
-    	final void setOwner(LicenseCheckThread owner2) {
-    		owner = owner2;
+    	final void setOwner(LicenseCheckThread owner) {
+    		this.owner = owner;
     	}
 	}
 	
@@ -89,7 +89,7 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 	    
 	private static final Logger logger = Logger.getLogger(XorStringCipher.xorTransform(StringDecoder.decode("")));
 	private static final AtomicInteger threadCount = new AtomicInteger();
-	private LicenseClient2.CallbackBridge exchange;
+	private LicenseClient2.CallbackBridge callbackBridge;
 	private IClientSession session;
 	private ExchangeFactory exchangeFactory;
   	private WorkerTask worker;	
@@ -99,19 +99,19 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 	}
 	
 	protected final void deauthorizeAll(DenialReasonCode reasonCode) {
-	    Set auths = new HashSet<>();
+	    Set<DeAuthorizedFeature> auths = new HashSet<>();
 	    
 	    
-	    for (RequestedFeature rf : this.exchange.getRequestedFeatures())
+	    for (RequestedFeature rf : this.callbackBridge.getRequestedFeatures())
 	    {
 	      ca.obbezo.licenseSystem.exchange.xml.DeAuthorizedFeature deAuthorizedFeature = this.exchangeFactory.createDeAuthorizedFeature(rf.getFeature(), rf.getRequestId(), reasonCode);
 
-	      DeAuthorizedFeatureImpl deautherization = new DeAuthorizedFeatureImpl();
-	      deautherization.setDeAuthorizedFeature(deAuthorizedFeature);
-	      auths.add(deautherization);
+	      DeAuthorizedFeatureImpl deauthorization = new DeAuthorizedFeatureImpl();
+	      deauthorization.setDeAuthorizedFeature(deAuthorizedFeature);
+	      auths.add(deauthorization);
 	    }
 		if(!isExitSet())
-	        this.exchange.deauthorize(auths);
+	        this.callbackBridge.deauthorize(auths);
 
 	}
 
@@ -129,8 +129,8 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 		logFine(String.format("Start %s (%d)", getName(), ix));
 	}
 
-	public final void setSession(IClientSession session2) {
-    	this.session = session2;
+	public final void setSession(IClientSession session) {
+    	this.session = session;
     }
 	
 	public final void setExchangeFactory(ExchangeFactory exchangeFactory) {
@@ -142,8 +142,8 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 		super.setExit();
 	}
 	
-	public final void setExchange(LicenseClient2.CallbackBridge exchange2) {
-	    this.exchange = exchange2;
+	public final void setCallbackBridge(LicenseClient2.CallbackBridge callbackBridge) {
+	    this.callbackBridge = callbackBridge;
 	}
 
 	private void logFine(String msgPart) {
@@ -154,7 +154,7 @@ final class LicenseCheckThread extends ThreadIntervalBase {
 	}
 	
 	final void runCheck() throws LicenseClientException {
-	     this.exchange.updateFeatures(this);
+	     this.callbackBridge.updateFeatures(this);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   public static LicenseFeatureRequestor2 create(ServerConnectionSource connectionSource) {
     final LicenseClient2 lf2;
 
-    (lf2 = new LicenseClient2()).setTraceSink(new LicenseThreadFactory());
+    (lf2 = new LicenseClient2()).setThreadFactory(new LicenseThreadFactory());
     lf2.setConnectionManager(connectionSource);
     return lf2;
   }
@@ -86,7 +86,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     scheduler.setRemoveOnCancelPolicy(true);
     sessionTimeoutSec = LicenseClientProperties.findMasterRequestSessionTimeout_sec;
     maxAttempts = LicenseClientProperties.maxRequestAttempts;
-    this.setChannelFactory(new LicenseClient2.CallbackBridge(this));
+    this.setCallbackBridge(new LicenseClient2.CallbackBridge(this));
   }
 
 
@@ -105,7 +105,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   private RequestResult requestAccess(LicenseClientConnection c, Set<RequestedFeature> requestFeatures, boolean reRequest) throws LicenseClientException {
     final AccessRequest request;
 
-    request = getConfigurator().createAccessRequest(requestFeatures, c.getPath(), accessRequestHook);
+    request = getConfigurator().createAccessRequest(requestFeatures, c.getSessionId(), accessRequestHook);
     request.setReRequest(reRequest);
     final RequestResult result = requestAccess(c, request);
 
@@ -174,7 +174,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       final LicenseClientConnection session;
 
       session = getSession();
-      logFine(String.format("", StringTable.strings[34], session == null ? null : session.getPath()));
+      logFine(String.format("", StringTable.strings[34], session == null ? null : session.getSessionId()));
       if (session != null) {
         session.reset();
       }
@@ -186,7 +186,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   private void releaseSession(LicenseClientConnection c) {
     if (c == null) { return; }
 
-    if (getSession() != null && getSession().getPath().equals(c.getPath())) {
+    if (getSession() != null && getSession().getSessionId().equals(c.getSessionId())) {
       dropSession(false);
     } else {
       c.reset();
@@ -239,8 +239,8 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
             String      path;
             boolean     samePath;
 
-            oldId = (getSession() != null) ? getSession().getPath() : null;
-            path = c.getPath();
+            oldId = (getSession() != null) ? getSession().getSessionId() : null;
+            path = c.getSessionId();
             samePath = (oldId == null ? (false) : (path.equals(oldId)));
             if (!samePath && !requestedFeatures.isEmpty()) {
               // Re-request the features already held on the new server
@@ -612,7 +612,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         try {
           final String r;
 
-          r = getSession().getResultParser().call(getSession().getPostMethod(), getSession().getSession().createRequest(request));
+          r = getSession().getExchange().call(getSession().getReleaseMethod(), getSession().getSession().createRequest(request));
           if (StringUtils.isNotBlank(r)) {
             try {
               final ReleaseRequestReply reply;
@@ -625,7 +625,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
               throw new LicenseClientException(cse);
             }
           } else {
-            if (getSession().getLicenseKey() == null) {
+            if (getSession().getServerVersion() == null) {
               pendingReleases.clear();
               return true;
             }
@@ -821,17 +821,17 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
           result = requestAccess(connection, requestSet, true);
           if (isServerUnavailable(result)) {
             final DenialReasonCode r;
-            r = getDenialReasonCode2(result);
+            r = getDenialReasonCode(result);
             logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + r);
             recordDenial(r);
 
             if (isRetryTimedOut()) {
               logWarning(serverUnreachableMessage);
-              denyFeatures(requestSet, getDenialReasonCode2(result));
+              denyFeatures(requestSet, getDenialReasonCode(result));
             } else {
               r2 = null;
 
-              logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + getDenialReasonCode2(result));
+              logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + getDenialReasonCode(result));
             }
           } else {
             logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
@@ -1031,7 +1031,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         LicenseClientConnection c;
 
         if ((c = getSession()) != null && c.isConnected()) {
-          requestResult = c.getResultParser().call(c.getHeadMethod(), c.getSession().createRequest(r));
+          requestResult = c.getExchange().call(c.getUpdateMethod(), c.getSession().createRequest(r));
         } else {
           logDetail(StringTable.strings[40]);
         }

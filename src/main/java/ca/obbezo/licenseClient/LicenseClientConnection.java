@@ -7,8 +7,8 @@ import java.net.ConnectException;
 import java.net.URL;
 
 /**
- * A single server connection: the HTTP methods, session, license key, server name and URL a
- * request is built from.
+ * A single server connection: the HTTP methods, session, server version, server instance id
+ * and URL a request is built from.
  */
 interface LicenseClientConnection
 {
@@ -20,33 +20,33 @@ interface LicenseClientConnection
 
 	void reset();
 
-	HttpMethod getDeleteMethod();
+	HttpMethod getSessionMethod();
 
 	IClientSession getSession();
 
-	HttpMethod getGetMethod();
+	HttpMethod getReplicationControlMethod();
 
-	String getLicenseKey();
+	String getServerVersion();
 
-	HttpMethod getPostMethod();
+	HttpMethod getReleaseMethod();
 
-	HttpMethod getPutMethod();
+	HttpMethod getAuthMethod();
 
-	String getServerName();
+	String getServerInstanceId();
 
-	LoggingExchange getResultParser();
+	LoggingExchange getExchange();
 
 	boolean isConnected();
 
-	void setRequestId(String requestId);
+	void setServerVersion(String serverVersion);
 
-	void setServerName(String serverName);
+	void setServerInstanceId(String serverInstanceId);
 
 	void setSession(IClientSession session);
 
 	public HttpMethod getRequestMethod();
 
-	public HttpMethod getHeadMethod();
+	public HttpMethod getUpdateMethod();
 
 	/**
 	 * Sets the timeout for the server connection.
@@ -57,5 +57,5 @@ interface LicenseClientConnection
 
 	public URL getUrl();
 
-	String getPath();
+	String getSessionId();
 }

@@ -76,7 +76,7 @@ static {
 }
 
 public static void setUpdateThreadTerminalOnFault() {
-	LicenseClientSession.disableHeartbeat();
+	LicenseClientSession.setUpdateThreadTerminalOnFault();
 }
 
 private LicenseClientProperties() {

@@ -21,31 +21,31 @@ class LicenseClientSession implements LicenseClientConnection {
 
 	private final int sessionTimeout = LicenseClientProperties.licenseClientHttpSessionTimeout_msec;
 
-	private static boolean heartbeatDisabled = false;
+	private static boolean updateThreadTerminalOnFault = false;
 
-	public static void disableHeartbeat() {
-		heartbeatDisabled = true;
+	public static void setUpdateThreadTerminalOnFault() {
+		updateThreadTerminalOnFault = true;
 	}
 
-	static LicenseClientConnection create2(
+	static LicenseClientConnection create(
 			ExchangeFactory exchangeFactory,
 			ServerConnectionSource connectionManager,
-			LicenseThreadFactory sessionHandler,
-			LicenseClient2.CallbackBridge licenseRequestFactory,
-			Factory<LoggingExchange> serverStatusFactory) {
+			LicenseThreadFactory threadFactory,
+			LicenseClient2.CallbackBridge callbackBridge,
+			Factory<LoggingExchange> loggingExchangeFactory) {
 
 		Validate.notNull(exchangeFactory);
 		Validate.notNull(connectionManager);
-		Validate.notNull(serverStatusFactory);
+		Validate.notNull(loggingExchangeFactory);
 
 		LicenseClientSession lc = connectionManager
 				.getLicenseClientSessionFactory().create();
 
 		lc.setConnectionManager(connectionManager);
-		lc.serverStatusFactory = serverStatusFactory;
+		lc.loggingExchangeFactory = loggingExchangeFactory;
 		lc.setExchangeFactory(exchangeFactory);
-		lc.setSessionHandler(sessionHandler);
-		lc.setLicenseRequestFactory(licenseRequestFactory);
+		lc.setThreadFactory(threadFactory);
+		lc.setCallbackBridge(callbackBridge);
 
 		return lc;
 	}
@@ -60,21 +60,21 @@ class LicenseClientSession implements LicenseClientConnection {
 		Validate.isTrue(this.session == null, "can only be called once per instance");
 		this.session = session;
 
-		serverStatus.setSession(session);
+		exchange.setSession(session);
 
 		startHeartbeat();
 	}
 
 	public void startHeartbeat() {
-		Validate.notNull(licenseRequestFactory);
-		Validate.notNull(sessionHandler);
+		Validate.notNull(callbackBridge);
+		Validate.notNull(threadFactory);
 		Validate.notNull(session);
 		Validate.notNull(server);
 		Validate.isTrue(heartbeat == null);
 
-		heartbeat = LicenseThreadFactory.create(heartbeatDisabled);
+		heartbeat = LicenseThreadFactory.create(updateThreadTerminalOnFault);
 		heartbeat.setExchangeFactory(exchangeFactory);
-		heartbeat.setExchange(licenseRequestFactory);
+		heartbeat.setCallbackBridge(callbackBridge);
 		heartbeat.setSession(session);
 		if (interval != null)
 			heartbeat.setInterval(interval);
@@ -87,12 +87,11 @@ class LicenseClientSession implements LicenseClientConnection {
 	public final void reset() {
 		if (session != null) {
 			logWithSession(StringTable.strings[34]);
-			LicenseClientSession lc = this;
-			logWithSession(String.format("alive:%b", lc.heartbeat != null));
+			logWithSession(String.format("alive:%b", heartbeat != null));
 
-			if (lc.heartbeat != null) {
-				lc.heartbeat.setExit();
-				lc.heartbeat = null;
+			if (heartbeat != null) {
+				heartbeat.setExit();
+				heartbeat = null;
 			}
 
 			session = null;
@@ -110,22 +109,22 @@ class LicenseClientSession implements LicenseClientConnection {
 	}
 
 	@Override
-	public final HttpMethod getPostMethod() {
+	public final HttpMethod getReleaseMethod() {
 		return releaseMethod;
 	}
 
 	@Override
-	public final HttpMethod getPutMethod() {
+	public final HttpMethod getAuthMethod() {
 		return authMethod;
 	}
 
 	@Override
-	public final HttpMethod getDeleteMethod() {
+	public final HttpMethod getSessionMethod() {
 		return sessionMethod;
 	}
 
 	@Override
-	public final HttpMethod getHeadMethod() {
+	public final HttpMethod getUpdateMethod() {
 		return updateMethod;
 	}
 
@@ -135,15 +134,15 @@ class LicenseClientSession implements LicenseClientConnection {
 	}
 
 	@Override
-	public final String getPath() {
+	public final String getSessionId() {
 		if (session != null)
 			return session.getSessionId();
 		return null;
 	}
 
 	@Override
-	public final LoggingExchange getResultParser() {
-		return serverStatus;
+	public final LoggingExchange getExchange() {
+		return exchange;
 	}
 
 	@Override
@@ -173,7 +172,7 @@ class LicenseClientSession implements LicenseClientConnection {
 		replicationControlMethod = HttpPostMethodFactory.create(server,
 				"/replicationcontrol", sessionTimeout);
 
-		serverStatus = serverStatusFactory.create();
+		exchange = loggingExchangeFactory.create();
 	}
 
 	@Override
@@ -223,10 +222,10 @@ class LicenseClientSession implements LicenseClientConnection {
 
 	private HttpClient2 server;
 
-	private LicenseThreadFactory sessionHandler;
+	private LicenseThreadFactory threadFactory;
 
-	private void setSessionHandler(LicenseThreadFactory sessionHandler) {
-		this.sessionHandler = sessionHandler;
+	private void setThreadFactory(LicenseThreadFactory threadFactory) {
+		this.threadFactory = threadFactory;
 	}
 
 	private ExchangeFactory exchangeFactory;
@@ -235,45 +234,45 @@ class LicenseClientSession implements LicenseClientConnection {
 		this.exchangeFactory = exchangeFactory;
 	}
 
-	private LicenseClient2.CallbackBridge licenseRequestFactory;
+	private LicenseClient2.CallbackBridge callbackBridge;
 
-	private void setLicenseRequestFactory(
-			LicenseClient2.CallbackBridge licenseRequestFactory) {
-		this.licenseRequestFactory = licenseRequestFactory;
+	private void setCallbackBridge(
+			LicenseClient2.CallbackBridge callbackBridge) {
+		this.callbackBridge = callbackBridge;
 	}
 
 	private Long interval;
 
-	private Factory<LoggingExchange> serverStatusFactory;
+	private Factory<LoggingExchange> loggingExchangeFactory;
 
-	private LoggingExchange serverStatus;
+	private LoggingExchange exchange;
 
 	@Override
-	public final String getServerName() {
-		return clientName;
+	public final String getServerInstanceId() {
+		return serverInstanceId;
 	}
 
 	@Override
-	public final void setServerName(String clientName) {
-		this.clientName = clientName;
+	public final void setServerInstanceId(String serverInstanceId) {
+		this.serverInstanceId = serverInstanceId;
 	}
 
 	@Override
-	public final HttpMethod getGetMethod() {
+	public final HttpMethod getReplicationControlMethod() {
 		return replicationControlMethod;
 	}
 
 	@Override
-	public final String getLicenseKey() {
-		return clientVersion;
+	public final String getServerVersion() {
+		return serverVersion;
 	}
 
 	@Override
-	public final void setRequestId(String clientVersion) {
-		this.clientVersion = clientVersion;
+	public final void setServerVersion(String serverVersion) {
+		this.serverVersion = serverVersion;
 	}
 
-	private String clientName;
+	private String serverInstanceId;
 
-	private String clientVersion;
+	private String serverVersion;
 }

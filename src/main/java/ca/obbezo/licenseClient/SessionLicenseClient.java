@@ -145,8 +145,8 @@ final class SessionLicenseClient extends BaseClient implements LicenseExchangeCl
 		
 		try
         {
-			String replicationControlReplyText = getSession().getResultParser()
-	                .call(getSession().getGetMethod(), getSession().getSession().createRequest(request));
+			String replicationControlReplyText = getSession().getExchange()
+	                .call(getSession().getReplicationControlMethod(), getSession().getSession().createRequest(request));
 
 	        if (StringUtils.isNotBlank(replicationControlReplyText) == true)
 	        {
@@ -190,7 +190,7 @@ final class SessionLicenseClient extends BaseClient implements LicenseExchangeCl
         Validate.notNull( getSession() );
         
         // Get ready to send request
-		request.setSessionId(getSession().getPath());
+		request.setSessionId(getSession().getSessionId());
 		logMessage(describeAccessRequest(request));
 
 		RequestResult result = null;
@@ -225,14 +225,14 @@ final class SessionLicenseClient extends BaseClient implements LicenseExchangeCl
 	public final void sendRelease(final ReleaseRequest request) throws LicenseClientException 
 	{
 		ensureSession();
-		request.setSessionId(getSession().getPath());
+		request.setSessionId(getSession().getSessionId());
 		logMessage(describeRelease(request));
 		Validate.notNull(getSession());
         
         try
         {
-			String releaseReplyText = getSession().getResultParser()
-                .call(getSession().getPostMethod(), getSession().getSession().createRequest(request));
+			String releaseReplyText = getSession().getExchange()
+                .call(getSession().getReleaseMethod(), getSession().getSession().createRequest(request));
 
 	        if (StringUtils.isNotBlank(releaseReplyText))
 	        {
