@@ -73,11 +73,11 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
 
   public static LicenseFeatureRequestor2 create(ServerConnectionSource connectionSource) {
-    final LicenseClient2 lf2;
+    final LicenseClient2 client = new LicenseClient2();
 
-    (lf2 = new LicenseClient2()).setThreadFactory(new LicenseThreadFactory());
-    lf2.setConnectionManager(connectionSource);
-    return lf2;
+    client.setThreadFactory(new LicenseThreadFactory());
+    client.setConnectionManager(connectionSource);
+    return client;
   }
 
 
@@ -92,7 +92,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
 
   private Map<String, RequestedFeature> requestedFeatures = new HashMap<String, RequestedFeature>();
-  private static final Logger logger2 = Logger.getLogger(XorStringCipher.xorTransform(StringDecoder.decode("")));
+  private static final Logger logger = Logger.getLogger(XorStringCipher.xorTransform(StringDecoder.decode("")));
   private RequestLock requestLock = new LicenseClient2.RequestLock();
   private RevokedNotifier revokedNotifier;
 
@@ -147,7 +147,8 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
     long   currentTry;
     long   currentTime;
 
-    logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), (currentTry = ++retryCount)));
+    currentTry = ++retryCount;
+    logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), currentTry));
     currentTime = System.currentTimeMillis();
     logFine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), TimeUtil.toString(retryStartMillis / 1000)));
 
@@ -178,7 +179,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       if (session != null) {
         session.reset();
       }
-      setSession((LicenseClientConnection)null);
+      setSession(null);
       clearRetryState();
     }
   }
@@ -194,11 +195,11 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   }
 
   private void logError(String message) {
-    logger2.log(Level.SEVERE, withSessionId(message));
+    logger.log(Level.SEVERE, withSessionId(message));
   }
 
   private void logError(String message, Throwable t) {
-    logger2.log(Level.SEVERE, withSessionId(message), t);
+    logger.log(Level.SEVERE, withSessionId(message), t);
   }
 
   private RequestResult requestFeatures(Set<RequestedFeature> requestFeatures) throws LicenseClientException, IOException {
@@ -297,10 +298,10 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   final Set<RequestedFeature> getRequestedFeatures() { return ImmutableSet.copyOf(requestedFeatures.values()); }
 
   private void logRequestedFeatures(String message, Collection<RequestedFeature> requestedFeatures) {
-    final StringBuilder b;
+    final StringBuilder b = new StringBuilder();
     final String NEW_LINE = "\n";
 
-    (b = new StringBuilder()).append(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.size(), message));
+    b.append(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.size(), message));
     b.append(NEW_LINE);
     for (RequestedFeature feature : requestedFeatures) {
       b.append(String.format("", feature));
@@ -323,10 +324,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       final String deauthorizeTimePropName;
 
       timeoutSeconds = getClientConfiguration().getMaxWaitTime();
-      ScheduledDeauthorization deauthorization;
+      ScheduledDeauthorization deauthorization = new ScheduledDeauthorization(deAuthorizedFeatures);
 
-      (deauthorization = new ScheduledDeauthorization(deAuthorizedFeatures))
-          .setFuture(scheduler.schedule(deauthorization, timeoutSeconds, TimeUnit.SECONDS));
+      deauthorization.setFuture(scheduler.schedule(deauthorization, timeoutSeconds, TimeUnit.SECONDS));
       scheduledDeauthorizations.add(deauthorization);
       logMessage(XorStringCipher.xorTransform(StringDecoder.decode("")));
       if (StringUtils.isNotBlank(deauthorizeTimePropName = XorStringCipher.xorTransform(StringDecoder.decode("")))
@@ -456,8 +456,8 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
       deAuthorizedFeatures = new ArrayList<DeAuthorizedFeature>();
       for (DeniedFeature deniedFeature : deniedFeatures) {
-        DeAuthorizedFeatureImpl feature;
-        (feature = new DeAuthorizedFeatureImpl()).setDeAuthorizedFeature(getExchangeFactory().createDeAuthorizedFeature(deniedFeature.getFeature(), deniedFeature.getRequestId(), deniedFeature.getDenialReasonCode()));
+        DeAuthorizedFeatureImpl feature = new DeAuthorizedFeatureImpl();
+        feature.setDeAuthorizedFeature(getExchangeFactory().createDeAuthorizedFeature(deniedFeature.getFeature(), deniedFeature.getRequestId(), deniedFeature.getDenialReasonCode()));
         deAuthorizedFeatures.add(feature);
       }
       scheduleDeauthorize(deAuthorizedFeatures);
@@ -518,9 +518,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
         deauthorized = new HashSet<DeAuthorizedFeature>();
         for (ca.obbezo.licenseSystem.exchange.xml.DeAuthorizedFeature auth : deauthorizedFeatures) {
-          DeAuthorizedFeatureImpl feature;
+          DeAuthorizedFeatureImpl feature = new DeAuthorizedFeatureImpl();
 
-          (feature = new DeAuthorizedFeatureImpl()).setDeAuthorizedFeature(auth);
+          feature.setDeAuthorizedFeature(auth);
           deauthorized.add(feature);
         }
         scheduleDeauthorize(deauthorized);
@@ -680,10 +680,10 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   private final Executor releaseExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
     @Override
     public final Thread newThread(Runnable run) {
-      final Thread t2;
+      final Thread thread = new Thread(run, "release");
 
-      (t2 = new Thread(run, "release")).setDaemon(true);
-      return t2;
+      thread.setDaemon(true);
+      return thread;
     }
   });
 
@@ -771,25 +771,25 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
   }
 
   private RequestResult requestAndRecord(Set<RequestedFeature> requestSet, Map<String, RequestedFeature> tmpFeatures) throws LicenseClientException, IOException {
-    final RequestResult denied;
+    final RequestResult result;
 
-    denied = requestFeatures(requestSet);
-    for (AuthorizedFeature feature : denied.getAuthorizedFeatures()) {
-      RequestedFeature r;
+    result = requestFeatures(requestSet);
+    for (AuthorizedFeature feature : result.getAuthorizedFeatures()) {
+      RequestedFeature r = tmpFeatures.get(feature.getRequestId());
 
-      Validate.notNull(r = tmpFeatures.get(feature.getRequestId()));
+      Validate.notNull(r);
       requestedFeatures.put(feature.getRequestId(), r);
     }
     logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestedFeatures.values());
     dropSession(false);
-    return denied;
+    return result;
   }
 
   private void requestWithSession(Set<RequestedFeature> requestSet) {
     if (requestSet.isEmpty()) {
       return;
     }
-    LicenseClientConnection r2 = getSession();
+    LicenseClientConnection previousSession = getSession();
     LicenseClientConnection connection = null;
     try {
       try {
@@ -805,11 +805,11 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
               if (isRetryTimedOut()) {
                 logWarning(serverUnreachableMessage);
                 denyFeatures(requestSet, DenialReasonCode.NO_SERVER);
-                logger2.log(Level.FINE, "");
+                logger.log(Level.FINE, "");
                 clearRetryState();
                 break REQUEST;
               }
-              r2 = null;
+              previousSession = null;
               logFine(XorStringCipher.xorTransform(StringDecoder.decode("")));
               break REQUEST;
             }
@@ -829,7 +829,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
               logWarning(serverUnreachableMessage);
               denyFeatures(requestSet, getDenialReasonCode(result));
             } else {
-              r2 = null;
+              previousSession = null;
 
               logFine(XorStringCipher.xorTransform(StringDecoder.decode("")) + getDenialReasonCode(result));
             }
@@ -854,7 +854,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         }
       } catch (Throwable t) {
         if (t instanceof InterruptedException) {
-          logger2.log(Level.WARNING, XorStringCipher.xorTransform(StringDecoder.decode("")));
+          logger.log(Level.WARNING, XorStringCipher.xorTransform(StringDecoder.decode("")));
         }
 
         if (connection != null) {
@@ -863,12 +863,12 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         throw Throwables.propagate(t);
       }
     } finally {
-      if (r2 != null) {
-        r2.reset();
+      if (previousSession != null) {
+        previousSession.reset();
       }
 
       if (!LicenseClientSession.hasSession(getSession())) {
-        setSession((LicenseClientConnection)null);
+        setSession(null);
       }
     }
   }
@@ -971,19 +971,19 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
 
     if (StringUtils.isNotBlank(message)) {
       m = withSessionId(message);
-      logger2.fine(m);
+      logger.fine(m);
     }
   }
 
   private void logDetail(String message) {
     if (StringUtils.isNotBlank(message)) {
-      logger2.fine(withSessionId(message));
+      logger.fine(withSessionId(message));
     }
   }
 
   private void logWarning(String message) {
     if (StringUtils.isNotBlank(message)) {
-      logger2.warning(withSessionId(message));
+      logger.warning(withSessionId(message));
     }
   }
 
@@ -1013,9 +1013,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         return;
       }
 
-      UpdateRequest r;
+      UpdateRequest r = getExchangeFactory().createUpdateRequest();
 
-      (r = getExchangeFactory().createUpdateRequest()).setClientTime(TimeUtil.getCurrentTime());
+      r.setClientTime(TimeUtil.getCurrentTime());
       r.setSessionId(getSession().getSession().getSessionId());
       for (RequestedFeature fs : requestFeatures) {
         r.addFeature(getExchangeFactory().createAuthorizedFeature(fs.getFeature(), fs.getRequestId()));
@@ -1024,9 +1024,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       String requestResult;
 
       requestResult = null;
-      IStopWatch stopwatch2;
+      IStopWatch updateStopwatch;
 
-      stopwatch2 = StopWatch.createInstance();
+      updateStopwatch = StopWatch.createInstance();
       try {
         LicenseClientConnection c;
 
@@ -1038,7 +1038,7 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
       } catch (IOException ioe) {
         logError(StringTable.strings[15], ioe);
       } finally {
-        logFine(stopwatch2.stop(StringTable.strings[44], 5000L));
+        logFine(updateStopwatch.stop(StringTable.strings[44], 5000L));
       }
       ping(requestResult, checkThread, requestFeatures);
     } finally {
