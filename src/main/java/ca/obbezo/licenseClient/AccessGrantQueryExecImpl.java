@@ -10,39 +10,37 @@ import ca.obbezo.licenseSystem.exchange.xml.AccessGrantQuery;
 final class AccessGrantQueryExecImpl
     extends FailoverExchange implements AccessGrantQueryExec {
 
-    public static AccessGrantQueryExec create(ServerConnectionSource sessionManager_,
-        int marshallType) throws LicenseClientException {
-        AccessGrantQueryExecImpl result_;
-        ExchangeFactory exchangeFactory_;
-        ClientMarshallFactory marshallFactory_;
-        exchangeFactory_ = new ExchangeFactory();
-        marshallFactory_ = ClientMarshallFactoryImpl.create(marshallType);
-        result_ = new AccessGrantQueryExecImpl();
-        result_.setServerProvider(sessionManager_);
-        result_.setMarshaller(marshallFactory_.getClientMarshaller());
-        result_.setUnMarshaller(marshallFactory_.getClientUnMarshaller());
-        result_.setExchangeFactory(exchangeFactory_);
-        result_.setUrl("/AccessGrantQuery");
-        result_.setServerProvider(sessionManager_);
-        result_.setExchange(new LoggingExchange());
-        return result_;
+    public static AccessGrantQueryExec create(ServerConnectionSource serverProvider,
+        int clientVersion) throws LicenseClientException {
+        AccessGrantQueryExecImpl result;
+        ExchangeFactory exchangeFactory;
+        ClientMarshallFactory marshallFactory;
+        exchangeFactory = new ExchangeFactory();
+        marshallFactory = ClientMarshallFactoryImpl.create(clientVersion);
+        result = new AccessGrantQueryExecImpl();
+        result.setServerProvider(serverProvider);
+        result.setMarshaller(marshallFactory.getClientMarshaller());
+        result.setUnMarshaller(marshallFactory.getClientUnMarshaller());
+        result.setExchangeFactory(exchangeFactory);
+        result.setUrl("/AccessGrantQuery");
+        result.setServerProvider(serverProvider);
+        result.setExchange(new LoggingExchange());
+        return result;
     }
 
     @Override
     public final AccessGrantQueryResult queryByFeature(String feature,
         Long featureInstanceId) throws LicenseClientException {
-        AccessGrantQuery query_;
-        Feature featureInfo_;
-        query_ = getExchangeFactory().createAccessGrantQuery();
-        featureInfo_ = Feature.create(feature);
-        query_.setFeature(featureInfo_);
-        query_.setFeatureInstanceId(featureInstanceId);
-        String result_ = getMarshaller().marshallAccessGrantQuery(query_);
-        String replyCleaned = decodeReply(result_);
-        ca.obbezo.licenseSystem.exchange.xml.AccessGrantQueryResult result2_;
-        result2_ = getUnMarshaller().unMarshallAccessGrantQueryResult(replyCleaned);
+        AccessGrantQuery query;
+        query = getExchangeFactory().createAccessGrantQuery();
+        query.setFeature(Feature.create(feature));
+        query.setFeatureInstanceId(featureInstanceId);
+        String xml = getMarshaller().marshallAccessGrantQuery(query);
+        String replyCleaned = decodeReply(xml);
+        ca.obbezo.licenseSystem.exchange.xml.AccessGrantQueryResult queryResult;
+        queryResult = getUnMarshaller().unMarshallAccessGrantQueryResult(replyCleaned);
         AccessGrantQueryResultImpl resultImpl = new AccessGrantQueryResultImpl();
-        resultImpl.setAccessGrantQueryResult(result2_);
+        resultImpl.setAccessGrantQueryResult(queryResult);
         return resultImpl;
     }
 }

@@ -9,34 +9,34 @@ import java.util.Collection;
 
 final class ClusterStatusExec implements LicenseServerClusterStatusExec {
 	
-	static LicenseServerClusterStatusExec create(FailoverStatusExec connection, int connectionIdleTimeout_msec) {
-		return new ClusterStatusExec(connection, connectionIdleTimeout_msec);
+	static LicenseServerClusterStatusExec create(FailoverStatusExec connection, int clientVersion) {
+		return new ClusterStatusExec(connection, clientVersion);
 	}
 
 	private ClusterStatusExec(FailoverStatusExec connection,
-			int connectionIdleTimeout_msec) {
+			int clientVersion) {
 		this.connection = connection;
-		this.timeoutSec = connectionIdleTimeout_msec;
+		this.clientVersion = clientVersion;
 	}
 	
 	private final FailoverStatusExec connection;
 	
-	private final int timeoutSec;
+	private final int clientVersion;
 
 	@Override
 	public final Collection<LicenseServerStatus> getClusterStatus() throws LicenseClientException {
-		FetchServerClusterStatus p =
+		FetchServerClusterStatus fetch =
 			FetchServerClusterStatus.create(this.connection.getServerProvider().getServerStatusConnectionManagers(),
-					                            this.timeoutSec);
+					                            this.clientVersion);
 		try {
-			p.execute();
+			fetch.execute();
 		}
 		catch (ServiceExecutionException e) {
 			throw new LicenseClientException(e);
 		}
 		return 
 			new ImmutableList.Builder<LicenseServerStatus>()
-			.addAll(p.getStatusList())
+			.addAll(fetch.getStatusList())
 			.build();
 	}
 

@@ -9,20 +9,20 @@ import java.util.Collection;
 
 final class FailoverStatusExec extends FailoverExchange implements LicenseServerClusterStatusExec, LicenseServerExec {
 	
-	static FailoverStatusExec create(ServerConnectionSource connectionManager, int connectionIdleTimeout_msec) {
-		FailoverStatusExec p = new FailoverStatusExec();
-		ClientMarshallFactory marshalFactory = ClientMarshallFactoryImpl.create(connectionIdleTimeout_msec);
-		p.setMarshaller(marshalFactory.getClientMarshaller());
-		p.setUnMarshaller(marshalFactory.getClientUnMarshaller());
-		p.setExchangeFactory(exchangeFactory3);
-		p.setUrl("/LicenseServerStatusQuery");
-		p.setServerProvider(connectionManager);
-		p.setExchange(new LoggingExchange());
-		p.clusterStatusExec = ClusterStatusExec.create(p, connectionIdleTimeout_msec);
-		return p;
+	static FailoverStatusExec create(ServerConnectionSource connectionManager, int clientVersion) {
+		FailoverStatusExec exec = new FailoverStatusExec();
+		ClientMarshallFactory marshalFactory = ClientMarshallFactoryImpl.create(clientVersion);
+		exec.setMarshaller(marshalFactory.getClientMarshaller());
+		exec.setUnMarshaller(marshalFactory.getClientUnMarshaller());
+		exec.setExchangeFactory(exchangeFactory);
+		exec.setUrl("/LicenseServerStatusQuery");
+		exec.setServerProvider(connectionManager);
+		exec.setExchange(new LoggingExchange());
+		exec.clusterStatusExec = ClusterStatusExec.create(exec, clientVersion);
+		return exec;
 	}
 
-	private static final ExchangeFactory exchangeFactory3 = new ExchangeFactory();
+	private static final ExchangeFactory exchangeFactory = new ExchangeFactory();
 	
 	private LicenseServerClusterStatusExec clusterStatusExec;
 	

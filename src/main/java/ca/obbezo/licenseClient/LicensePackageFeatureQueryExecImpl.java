@@ -11,32 +11,32 @@ import java.util.Collection;
 
 final class LicensePackageFeatureQueryExecImpl extends FailoverExchange implements LicensePackageFeatureQueryExec {
 
-    public static LicensePackageFeatureQueryExec create(ServerConnectionSource sessionManager_,
-        int marshallType) throws LicenseClientException {
-        ExchangeFactory exchangeFactory_;
-        ClientMarshallFactory marshallFactory_;
-        LicensePackageFeatureQueryExecImpl result_;
-        exchangeFactory_ = new ExchangeFactory();
-        marshallFactory_ = ClientMarshallFactoryImpl.create(marshallType);
-        result_ = new LicensePackageFeatureQueryExecImpl();
-        result_.setServerProvider(sessionManager_);
-        result_.setMarshaller(marshallFactory_.getClientMarshaller());
-        result_.setUnMarshaller(marshallFactory_.getClientUnMarshaller());
-        result_.setExchangeFactory(exchangeFactory_);
-        result_.setUrl("/LicensePackageFeatureQuery");
-        result_.setServerProvider(sessionManager_);
-        result_.setExchange(new LoggingExchange());
-        return result_;
+    public static LicensePackageFeatureQueryExec create(ServerConnectionSource serverProvider,
+        int clientVersion) throws LicenseClientException {
+        ExchangeFactory exchangeFactory;
+        ClientMarshallFactory marshallFactory;
+        LicensePackageFeatureQueryExecImpl result;
+        exchangeFactory = new ExchangeFactory();
+        marshallFactory = ClientMarshallFactoryImpl.create(clientVersion);
+        result = new LicensePackageFeatureQueryExecImpl();
+        result.setServerProvider(serverProvider);
+        result.setMarshaller(marshallFactory.getClientMarshaller());
+        result.setUnMarshaller(marshallFactory.getClientUnMarshaller());
+        result.setExchangeFactory(exchangeFactory);
+        result.setUrl("/LicensePackageFeatureQuery");
+        result.setServerProvider(serverProvider);
+        result.setExchange(new LoggingExchange());
+        return result;
     }
 
     private LicensePackageFeatureQueryResult executeQuery(LicensePackageFeatureQuery theQuery) throws LicenseClientException {
-        String xml_;
+        String xml;
         try {
-            xml_ = getMarshaller().marshallLicensePackageFeatureQuery(theQuery);
+            xml = getMarshaller().marshallLicensePackageFeatureQuery(theQuery);
         } catch (Throwable e) {
             throw new LicenseClientException(e);
         }
-        String replyCleaned = decodeReply(xml_);
+        String replyCleaned = decodeReply(xml);
         ca.obbezo.licenseSystem.exchange.xml.LicensePackageFeatureQueryResult unMarshalled;
         try {
             unMarshalled = getUnMarshaller().unMarshallLicensePackageFeatureQueryResult(replyCleaned);
@@ -57,8 +57,7 @@ final class LicensePackageFeatureQueryExecImpl extends FailoverExchange implemen
     @Override
     public final Collection<LicensePackageFeature> queryByFeature(String featureId) throws LicenseClientException {
         LicensePackageFeatureQuery theQuery = getExchangeFactory().createLicensePackageFeatureQuery();
-        Feature featureInfo_ = Feature.create(featureId);
-        theQuery.setFeature(featureInfo_);
+        theQuery.setFeature(Feature.create(featureId));
         return executeQuery(theQuery).getResult();
     }
 

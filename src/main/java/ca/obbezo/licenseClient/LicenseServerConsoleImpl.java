@@ -24,8 +24,7 @@ final class LicenseServerConsoleImpl implements LicenseServerConsole {
     @Override
     public final ServerLogExec getServerLogExec() throws LicenseClientException {
         try {
-            ServerLogExec serverLogFetcher_ = ServerLogFetcher.create(connectionManager);
-            return serverLogFetcher_;
+            return ServerLogFetcher.create(connectionManager);
         } catch (IOException e) {
             throw new LicenseClientException(e);
         }

@@ -4,7 +4,7 @@ import ca.obbezo.licenseSystem.http.HttpClient2;
 
 public class LicenseServerStatusExecFactory {
 	
-	public static LicenseServerStatusExec create(HttpClient2 client, int connectionIdleTimeout_msec) {
-		return ServerStatusExec.create(client,connectionIdleTimeout_msec);
+	public static LicenseServerStatusExec create(HttpClient2 client, int clientVersion) {
+		return ServerStatusExec.create(client,clientVersion);
 	}
 }

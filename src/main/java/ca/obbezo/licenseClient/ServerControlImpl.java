@@ -6,25 +6,25 @@ final class ServerControlImpl
   implements ServerControl
 {
   private ServerConnectionSource serverProvider;
-  private int timeout;
+  private int clientVersion;
 
-  public static ServerControl create(ServerConnectionSource serverProvider2, int timeout)
+  public static ServerControl create(ServerConnectionSource serverProvider, int clientVersion)
   {
     ServerControlImpl serverControl = new ServerControlImpl();
-    serverControl.serverProvider = serverProvider2;
-    serverControl.timeout = timeout;
+    serverControl.serverProvider = serverProvider;
+    serverControl.clientVersion = clientVersion;
     return serverControl;
   }
 
   private ServerControlImpl() {}
 
   public final LicenseServerStatusExec getLicenceServerStatusExec() throws LicenseClientException {
-    return FailoverStatusExec.create(this.serverProvider, this.timeout);
+    return FailoverStatusExec.create(this.serverProvider, this.clientVersion);
   }
 
   public final LicenseServerClusterStatusExec getLicenceServerFailoverStatusExec()
   {
-    return ClusterStatusExec.create(FailoverStatusExec.create(this.serverProvider, this.timeout), 
-      this.timeout);
+    return ClusterStatusExec.create(FailoverStatusExec.create(this.serverProvider, this.clientVersion), 
+      this.clientVersion);
   }
 }

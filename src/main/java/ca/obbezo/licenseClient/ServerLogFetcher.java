@@ -14,16 +14,16 @@ final class ServerLogFetcher
   private final long timeoutSec;
   private HttpClient2 client;
 
-  static ServerLogExec create(ServerConnectionSource serverProvider2)
+  static ServerLogExec create(ServerConnectionSource serverProvider)
     throws IOException
   {
-    return new ServerLogFetcher(serverProvider2);
+    return new ServerLogFetcher(serverProvider);
   }
 
-  private ServerLogFetcher(ServerConnectionSource serverProvider2)
+  private ServerLogFetcher(ServerConnectionSource serverProvider)
     throws IOException
   {
-    this.serverProvider = serverProvider2;
+    this.serverProvider = serverProvider;
     this.timeoutSec = LicenseClientProperties.findMasterTimeout_sec;
   }
 
@@ -36,9 +36,7 @@ final class ServerLogFetcher
           this.client = this.serverProvider.getServer(this.timeoutSec);
         }
         HttpGet get = this.client.createHttpGet("/logfile");
-        String string = this.client.get(get, "", true);
-
-        return string;
+        return this.client.get(get, "", true);
       } catch (IOException e) {
         this.client = null;
         if (isLastTry)

@@ -12,19 +12,19 @@ import java.util.Collection;
 final class ServerStatusExec extends MethodExchange implements LicenseServerExec {
 
 
-	static LicenseServerStatusExec create(HttpClient2 client, int connectionIdleTimeout_msec) {
+	static LicenseServerStatusExec create(HttpClient2 client, int clientVersion) {
 		return new ServerStatusExec(client,
 				                        "/LicenseServerStatusQuery",
-				                        connectionIdleTimeout_msec);
+				                        clientVersion);
 	}
 
-	private static final ExchangeFactory exchangeFactory2 = new ExchangeFactory();
+	private static final ExchangeFactory exchangeFactory = new ExchangeFactory();
 	
-	private ServerStatusExec(HttpClient2 client, String url, int connectionIdleTimeout_msec) {
-		ClientMarshallFactory marshalFactory = ClientMarshallFactoryImpl.create(connectionIdleTimeout_msec);
+	private ServerStatusExec(HttpClient2 client, String url, int clientVersion) {
+		ClientMarshallFactory marshalFactory = ClientMarshallFactoryImpl.create(clientVersion);
 		this.setMarshaller(marshalFactory.getClientMarshaller());
 		this.setUnMarshaller(marshalFactory.getClientUnMarshaller());
-		this.setExchangeFactory(exchangeFactory2);
+		this.setExchangeFactory(exchangeFactory);
 		this.setHttpMethod(HttpPostMethodFactory.create(client, url));
 		this.setExchange(new LoggingExchange());
 	}
