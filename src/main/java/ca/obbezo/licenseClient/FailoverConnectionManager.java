@@ -120,11 +120,11 @@ class FailoverConnectionManager implements ServerConnectionSource {
 		{
 			List<ServerConnectionSource> list = new ArrayList<ServerConnectionSource>();
 			for (MasterControlServerBean s : fcm.servers) {
-				ServerConnectionSource mcsb = LicenseClientConnectionManagerImpl
+				ServerConnectionSource connectionManager = LicenseClientConnectionManagerImpl
 						.create(s.getHostName(), s
 								.getLicenseAuthorizationServerPort(), fcm
 								.useSsl, false);
-				list.add(mcsb);
+				list.add(connectionManager);
 			}
 			fcm.serverStatusConnectionManagers = ImmutableList.<ServerConnectionSource>builder().addAll(list).build();
 		}
@@ -245,10 +245,10 @@ class FailoverConnectionManager implements ServerConnectionSource {
 
 		for (MasterControlServerBean s : servers) {
 			HttpClient2 httpClient = httpConnectionManager.getHttpClient(connectionPoints.get(s));
-			LicenseServerStatusExec sse = ServerStatusExec.create(httpClient,
+			LicenseServerStatusExec statusExec = ServerStatusExec.create(httpClient,
 					ClientVersion.get());
 
-			statusExecs.put(s, sse);
+			statusExecs.put(s, statusExec);
 		}
 
 		logger.fine(String.format(XorStringCipher.xorTransform(StringDecoder.decode("")), servers
@@ -257,7 +257,6 @@ class FailoverConnectionManager implements ServerConnectionSource {
 
 	private MasterControlPropertiesFetcher fetchMasterControlProperties() {
 		long timeout = LicenseClientProperties.fetchMasterControlPropertiesTimeout_sec;
-		HttpConnectionManager hcm = httpConnectionManager;
 		Collection<HttpConnectionPoint> connPts = connectionPoints.values();
 
 		MasterControlPropertiesFetcher fetch = MasterControlPropertiesFetcher

@@ -43,11 +43,10 @@ abstract class FailoverExchange extends ExchangeBase
   }
 
   public final String decodeReply(String message) throws LicenseClientException {
-    ClientRequest serverMessage1 = this.getExchangeFactory().createClientRequest();
-    this.serverProvider.isConfiguredForFailover();
-    String s = null;
+    ClientRequest request = this.getExchangeFactory().createClientRequest();
+    String replyText = null;
     try {
-      s = this.getExchange().call(this.getHttpMethod(), serverMessage1.setPayload(message, ClientVersion.get()));
+      replyText = this.getExchange().call(this.getHttpMethod(), request.setPayload(message, ClientVersion.get()));
     }
     catch (IOException e)
     {
@@ -60,8 +59,8 @@ abstract class FailoverExchange extends ExchangeBase
       throw new LicenseClientException(e);
     }
     ServerReply reply = this.getExchangeFactory().createServerReply();
-    if (StringUtils.isNotBlank(s)) {
-      reply.setXml(s);
+    if (StringUtils.isNotBlank(replyText)) {
+      reply.setXml(replyText);
       if (reply.isSuccessful())
         return reply.getPayLoad();
       throw new LicenseClientException(reply.getErrorMessage());

@@ -71,7 +71,7 @@ public class LicenseClientConnectionManagerImpl implements ServerConnectionSourc
   }
 
   @Override
-  public HttpClient2 getServer(Long id) {
+  public HttpClient2 getServer(Long timeout) {
     return httpClient;
   }
 

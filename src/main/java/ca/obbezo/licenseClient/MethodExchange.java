@@ -12,17 +12,17 @@ import org.apache.commons.lang.StringUtils;
 
 abstract class MethodExchange extends ExchangeBase {
   public final String decodeReply(String message) throws LicenseClientException {
-		ClientRequest serverMessage1 = this.getExchangeFactory().createClientRequest();
-	    String s;
+		ClientRequest request = this.getExchangeFactory().createClientRequest();
+	    String replyText;
 		try {
-			s = this.getExchange().call(this.method, serverMessage1.setPayload(message,ClientVersion.get()));
+			replyText = this.getExchange().call(this.method, request.setPayload(message,ClientVersion.get()));
 		} catch (IOException e) {
 			throw new LicenseClientException(e);
 		}
 
 	    ServerReply reply = this.getExchangeFactory().createServerReply();
-	    if (StringUtils.isNotBlank(s)) {
-	      reply.setXml(s);
+	    if (StringUtils.isNotBlank(replyText)) {
+	      reply.setXml(replyText);
 	      if (reply.isSuccessful())
 	        return reply.getPayLoad();
 	    	throw new LicenseClientException(reply.getErrorMessage());

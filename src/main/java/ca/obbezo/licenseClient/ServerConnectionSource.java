@@ -7,7 +7,7 @@ import java.util.List;
 
 interface ServerConnectionSource {
 	
-	HttpClient2 getServer(Long systemId);
+	HttpClient2 getServer(Long timeout);
 	
 	HttpClient2 getServer();
 	
