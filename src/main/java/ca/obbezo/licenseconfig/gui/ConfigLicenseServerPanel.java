@@ -65,9 +65,8 @@ public class ConfigLicenseServerPanel extends JPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			public final void run() {
 				JFrame frame = new JFrame("Client Test");
-				ConfigLicenseServerPanel panel;
-				(panel = new ConfigLicenseServerPanel()).licServerIPTextField
-						.setText("localhost");
+				ConfigLicenseServerPanel panel = new ConfigLicenseServerPanel();
+				panel.licServerIPTextField.setText("localhost");
 				panel.licServerPortField.setValue(15000);
 				frame.setContentPane(panel);
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -344,10 +343,10 @@ public class ConfigLicenseServerPanel extends JPanel {
 
 	final class PortFormatter extends NumberFormatter {
 		public PortFormatter(int max) {
-			NumberFormat nf;
-			(nf = DecimalFormat.getIntegerInstance()).setGroupingUsed(false);
+			NumberFormat nf = DecimalFormat.getIntegerInstance();
+			nf.setGroupingUsed(false);
 			// At most five digits and no grouping, so 15000 shows as "15000", not "15,000".
-			nf.setMaximumIntegerDigits(5);
+			nf.setMaximumIntegerDigits(MAX_PORT_COLS);
 			super.setFormat(nf);
 			setMinimum(0);
 			setMaximum(max);
