@@ -58,23 +58,23 @@ final class AccessRequestBuilder
     {
 		final long ZERO_MILLI = 0;
 		
-        long delayMillis = time.getTimeInMillis() / 1000;
+        long timeSeconds = time.getTimeInMillis() / 1000;
         long secondsSinceEpoch = TimeUtil.getSecondsFromEpoch();
 
-		long expirySeconds = ZERO_MILLI;
+		long delayMillis = ZERO_MILLI;
 		
-		if (delayMillis > secondsSinceEpoch)
+		if (timeSeconds > secondsSinceEpoch)
 		{
-			expirySeconds = (delayMillis - secondsSinceEpoch) * 1000;
+			delayMillis = (timeSeconds - secondsSinceEpoch) * 1000;
 		}
 
 		final long EXPIRY_TIME_MILLI_THRESHOLD = 1000;
 		
-		if ( expirySeconds < EXPIRY_TIME_MILLI_THRESHOLD )
+		if ( delayMillis < EXPIRY_TIME_MILLI_THRESHOLD )
 		{
 			return EXPIRY_TIME_MILLI_THRESHOLD;
 		}
 
-        return expirySeconds;
+        return delayMillis;
     }
 }

@@ -414,7 +414,7 @@ implements BlockingLicenseClient2
 		// its parameters.
 		for (AuthorizedLicense license : myLicenses)
 		{
-			if (((AuthorizedLicense)license).feature != null && feature.getFeatureId().equals(license.getLicenseId()))
+			if (license.feature != null && feature.getFeatureId().equals(license.getLicenseId()))
 			{
 				// the iteration runs over a snapshot, so removing here is safe
 				myLicenses.remove(license);

@@ -117,14 +117,14 @@ public class FetchServerClusterStatus implements Service {
       List<Future<LicenseServerStatus>> futures =
           executor.invokeAll(callables, fetchServerClusterStatusTimeout_sec, TimeUnit.SECONDS);
       
-      Map<String, LicenseServerStatus> myMap = new HashMap<String, LicenseServerStatus>();
+      Map<String, LicenseServerStatus> statusByHost = new HashMap<String, LicenseServerStatus>();
       
       // Process the results.
       for (Future<LicenseServerStatus> future : futures) {        
         try {
           LicenseServerStatus status = future.get();
           statusList.add(status);
-          myMap.put(status.getHostName(), status);
+          statusByHost.put(status.getHostName(), status);
         } catch (InterruptedException e) {
           logger.fine("interrupted");
           throw new ServiceExecutionException(e);
@@ -141,7 +141,7 @@ public class FetchServerClusterStatus implements Service {
         
         for (ServerConnectionSource ccm : ccms) {
           String hostname = ccm.getServer().getUrl().getHost();
-          if (!myMap.containsKey(hostname)) {
+          if (!statusByHost.containsKey(hostname)) {
             statusList.add(createLicenseServerStatusOffline(hostname));
           }
         }        

@@ -6,8 +6,8 @@ import java.util.Set;
 final class LicensePackageDetailsImpl implements LicensePackageDetails {
     private ca.obbezo.licenseSystem.exchange.xml.LicensePackageDetails delegate;
 
-    public final void setDelegate(ca.obbezo.licenseSystem.exchange.xml.LicensePackageDetails pD) {
-        delegate = pD;
+    public final void setDelegate(ca.obbezo.licenseSystem.exchange.xml.LicensePackageDetails details) {
+        delegate = details;
     }
 
     @Override

@@ -13,12 +13,12 @@ final class LicensePackageFeatureQueryResultImpl
 
     @Override
     public final Collection<LicensePackageFeature> getResult() {
-        Collection<ca.obbezo.licenseSystem.exchange.xml.LicensePackageFeature> dres = delegate.getLicensePackageFeatures();
+        Collection<ca.obbezo.licenseSystem.exchange.xml.LicensePackageFeature> delegateFeatures = delegate.getLicensePackageFeatures();
         Collection<LicensePackageFeature> result = new ArrayList<LicensePackageFeature>();
-        for (ca.obbezo.licenseSystem.exchange.xml.LicensePackageFeature dk : dres) {
+        for (ca.obbezo.licenseSystem.exchange.xml.LicensePackageFeature delegateFeature : delegateFeatures) {
             LicensePackageFeatureImpl impl = new LicensePackageFeatureImpl();
             result.add(impl);
-            impl.setDelegate(dk);
+            impl.setDelegate(delegateFeature);
         }
         return result;
     }

@@ -2,8 +2,6 @@ package ca.obbezo.licenseClient;
 
 import com.google.common.collect.ImmutableSet;
 
-import java.util.Iterator;
-
 import org.apache.commons.lang.Validate;
 
 final class RequestResultImpl
@@ -43,9 +41,7 @@ final class RequestResultImpl
   public final String getAuthorizedFeaturesString()
   {
     StringBuffer result = new StringBuffer();
-    for (Iterator localIterator = this.authorizedFeatures.iterator(); localIterator.hasNext(); ) {
-      AuthorizedFeature authorizedFeature = (AuthorizedFeature)localIterator.next();
-
+    for (AuthorizedFeature authorizedFeature : this.authorizedFeatures) {
       result.append("\n\t").append(authorizedFeature.getName()).append("(").append(authorizedFeature.getFeatureId()).append(", ").append(authorizedFeature.getRequestId()).append(")");
     }
     return result.toString();
@@ -54,10 +50,8 @@ final class RequestResultImpl
   public final String getDeniedFeatureFeaturesString()
   {
     StringBuffer result = new StringBuffer();
-    for (Iterator localIterator = this.deniedFeatures.iterator(); localIterator.hasNext(); ) {
-      DeniedFeature deniedfeature = (DeniedFeature)localIterator.next();
-
-      result.append("\n\t").append(deniedfeature.getName()).append("(").append(deniedfeature.getFeatureId()).append(", ").append(deniedfeature.getRequestId()).append(")");
+    for (DeniedFeature deniedFeature : this.deniedFeatures) {
+      result.append("\n\t").append(deniedFeature.getName()).append("(").append(deniedFeature.getFeatureId()).append(", ").append(deniedFeature.getRequestId()).append(")");
     }
     return result.toString();
   }

@@ -45,9 +45,9 @@ final class RequestedFeatureImpl
     return requestedFeature;
   }
 
-  public static RequestedFeature createWithAccess(Feature feature, Collection<Long> accessIds, Collection<String> accessParameters, String constraints)
+  public static RequestedFeature createWithAccess(Feature feature, Collection<Long> accessIds, Collection<String> accessParameters, String requestId)
   {
-    ca.obbezo.licenseSystem.exchange.xml.RequestedFeature xmlFeature = exchangeFactory.createRequestedFeature(constraints);
+    ca.obbezo.licenseSystem.exchange.xml.RequestedFeature xmlFeature = exchangeFactory.createRequestedFeature(requestId);
     xmlFeature.setFeature(feature);
 
     RequestedFeatureImpl requestedFeature = new RequestedFeatureImpl();
@@ -63,12 +63,11 @@ final class RequestedFeatureImpl
     }
     if (accessParameters != null)
     {
-      for (Object parameter : accessParameters) {
-        if (StringUtils.isEmpty((String)parameter)) {
+      for (String parameter : accessParameters) {
+        if (StringUtils.isEmpty(parameter)) {
           throw new IllegalArgumentException("empty value not permitted");
         }
-        parameter = String.valueOf((String)parameter); 
-        requestedFeature.xmlFeature.addAccessParameter((String)parameter);
+        requestedFeature.xmlFeature.addAccessParameter(parameter);
       }
     }
     return requestedFeature;

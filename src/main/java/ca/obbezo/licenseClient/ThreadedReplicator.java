@@ -140,11 +140,11 @@ final class ThreadedReplicator implements AlternateServerReplicatorClient
     
     static abstract class ReplicationTask implements Runnable
     {
-        private static final long EXPIRY_TIME_MIN_SEC = 1000;
-        private static final long SECONDS_MIN_PER_MINUTES = 60;
+        private static final long MILLIS_PER_SECOND = 1000;
+        private static final long SECONDS_PER_MINUTE = 60;
         // Stall timeout in milliseconds
         private static final long TIMEOUT = 
-        		LicenseClientProperties.licenseClientReplicationStallTimeout_min * SECONDS_MIN_PER_MINUTES * EXPIRY_TIME_MIN_SEC;
+        		LicenseClientProperties.licenseClientReplicationStallTimeout_min * SECONDS_PER_MINUTE * MILLIS_PER_SECOND;
         private long startedAtSeconds = TimeUtil.getSecondsFromEpoch();
         final ReplicateErrorNotifier notifier;
         final LicenseExchangeClient exchangeClient;
@@ -158,7 +158,7 @@ final class ThreadedReplicator implements AlternateServerReplicatorClient
         final boolean isStalled()
         {
             long deltaSeconds = TimeUtil.getSecondsFromEpoch() - startedAtSeconds;
-            return deltaSeconds * 1000 > TIMEOUT;
+            return deltaSeconds * MILLIS_PER_SECOND > TIMEOUT;
         }
     }
 
@@ -430,11 +430,10 @@ final class ThreadedReplicator implements AlternateServerReplicatorClient
 	public final synchronized void startReplication()
 	{
         shutdownExecutor();
-		ThreadedReplicator self = this;
-        Validate.isTrue(self.executor == null);
-        self.logInfo(self.startMessage);
+        Validate.isTrue(executor == null);
+        logInfo(startMessage);
 
-        self.executor = Executors.newSingleThreadExecutor(new ThreadFactory()
+        executor = Executors.newSingleThreadExecutor(new ThreadFactory()
         {
             @Override
             public final Thread newThread(Runnable runnable)
