@@ -38,8 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The library's jobs against the licence-server stand-in, through LicenseClientFactory. */
-public class LicenseClientJobsTest {
+/** What the library does against the licence-server stand-in, through LicenseClientFactory. */
+public class LicenseClientTest {
 	private static int port;
 	private static LicenseClientFactory factory;
 
