@@ -1004,9 +1004,9 @@ final class LicenseClient2 extends BaseClient implements LicenseFeatureRequestor
         return;
       }
 
-      Set<RequestedFeature> requestFeatures;
+      Set<RequestedFeature> requestFeatures = getRequestedFeatures();
 
-      logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestFeatures = getRequestedFeatures());
+      logRequestedFeatures(XorStringCipher.xorTransform(StringDecoder.decode("")), requestFeatures);
 
       if (requestFeatures.isEmpty()) {
         clearRetryState();
